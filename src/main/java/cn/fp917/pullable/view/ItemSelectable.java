@@ -1,0 +1,6 @@
+package cn.fp917.pullable.view;
+
+public interface ItemSelectable {
+    boolean isSelectable();
+    boolean isExpanded();
+}

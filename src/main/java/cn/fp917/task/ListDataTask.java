@@ -1,0 +1,85 @@
+package cn.fp917.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.ListView;
+
+import cn.fp917.adapter.PhFamilyAdapter;
+import cn.fp917.common.ApiClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the family data list of a category.
+ */
+public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
+	private Context context;
+	private ListView listView;
+	private String keyword;
+	private int categoryId;
+
+	public ListDataTask(Context context, ListView listView, int categoryId, String keyword) {
+		this.context = context;
+		this.listView = listView;
+		this.categoryId = categoryId;
+		this.keyword = keyword;
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected JSONObject doInBackground(Void... params) {
+		// Only the category id is sent; the keyword is passed to the adapter instead of the
+		// server.
+		JSONObject json = ApiClient.getFamilyList(categoryId);
+
+		return json;
+	}
+
+
+	@Override  
+	protected void onPostExecute(JSONObject json) {
+		try {
+			JSONArray jsonArray = json.getJSONArray("Data");
+			ArrayList<HashMap<String, String>> plist = new ArrayList<HashMap<String, String>>();
+
+			// Each item must carry all six keys; one missing key aborts the whole list.
+			for (int i = 0; i < jsonArray.length(); i++) {
+				
+				JSONObject p = jsonArray.getJSONObject(i);
+
+				HashMap<String, String> map = new HashMap<String, String>();
+				
+				map.put("ID_3_0", p.getString("ID_3_0"));
+				
+				map.put("Na_1_1", p.getString("Na_1_1"));
+				map.put("Re_1_2", p.getString("Re_1_2"));
+				map.put("He_1_3", p.getString("He_1_3"));
+				map.put("La_1_4", p.getString("La_1_4"));
+				map.put("Wo_1_5", p.getString("Wo_1_5"));
+				plist.add(map);
+
+			}
+
+			// Any keyword filtering is left to the adapter.
+			PhFamilyAdapter phfdla = new PhFamilyAdapter(context, plist, listView, keyword);
+			
+			listView.setAdapter(phfdla);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(JSONObject... json) {
+	}
+}

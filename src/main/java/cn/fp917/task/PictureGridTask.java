@@ -1,0 +1,93 @@
+package cn.fp917.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.GridView;
+
+import cn.fp917.adapter.PhImageAdapter;
+import cn.fp917.common.ApiClient;
+import cn.fp917.pullable.PullToRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * PictureGridTask
+ */
+public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
+	private Context context;
+	private GridView gridView;
+	private String keyword;
+
+	private int id;
+	private PullToRefreshLayout refreshLayout;
+	
+	public PictureGridTask(Context context, GridView gridView, int id, String keyword, PullToRefreshLayout refreshLayout) {
+		this.context = context;
+		this.gridView = gridView;
+		this.id = id;
+		this.keyword = keyword;
+		this.refreshLayout = refreshLayout;
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected JSONObject doInBackground(Void... params) {
+		// Only the id is sent; the keyword goes to the adapter.
+		JSONObject json = ApiClient.getPictures(id);
+		return json;
+	}
+
+	@Override
+	protected void onPostExecute(JSONObject json) {
+		try {
+			JSONArray jsonArray = json.getJSONArray("Data");
+			ArrayList<HashMap<String, String>> plist = new ArrayList<HashMap<String, String>>();
+
+			for (int i = 0; i < jsonArray.length(); i++) {
+				
+				JSONObject p = jsonArray.getJSONObject(i);
+
+				HashMap<String, String> map = new HashMap<String, String>();
+				
+				// "Pic" holds a picture path that the adapter uses.
+				map.put("ID", p.getString("ID"));
+				map.put("Des", p.getString("Des"));
+				map.put("Pic", p.getString("Pic")); //Path
+				plist.add(map);
+
+			}
+			
+			PhImageAdapter phfdga = new PhImageAdapter(context, plist, gridView, keyword);
+			
+			gridView.setAdapter(phfdga);
+			
+			// Ends the pull-to-refresh 100 ms after the grid is filled. It is skipped if parsing
+			// fails, so the indicator would not stop.
+			new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					//刷新完成时调用此方法，结束刷新
+					refreshLayout.finishRefresh(0);
+				}
+			}.sendEmptyMessageDelayed(0, 100);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(JSONObject... json) {
+	}
+}

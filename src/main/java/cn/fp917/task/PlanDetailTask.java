@@ -1,0 +1,68 @@
+package cn.fp917.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.fp917.common.ApiClient;
+import cn.fp917.report.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Plan detail
+ */
+public class PlanDetailTask extends AsyncTask<Void, JSONObject, JSONObject> {
+	private Context context;
+	private View view;
+	private int planId;
+	private String title;
+
+	public PlanDetailTask(View view, int planId, String title) {
+		this.context = view.getContext();
+		this.view = view;
+		this.planId = planId;
+		this.title = title;
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected JSONObject doInBackground(Void... params) {
+		JSONObject json = ApiClient.getPlan(planId);
+
+		return json;
+	}
+
+	@Override
+	protected void onPostExecute(JSONObject json) {
+		View planView = view;
+		EditText textView = (EditText) planView.findViewById(R.id.PhHelpPlanContent);
+		TextView planToDiaryId = (TextView) planView.findViewById(R.id.PhHelpPlanID);
+		try {
+			// Content and ID are read from the top level of the response, not from "Data".
+			textView.setText(json.getString("Content"));
+			planToDiaryId.setText(json.getString("ID"));
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+			
+			textView.setText("无...");
+			planToDiaryId.setText("0");
+		} catch (Exception e) {
+			e.printStackTrace();
+			
+			textView.setText("无...");
+			planToDiaryId.setText("0");
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(JSONObject... json) {
+	}
+}
