@@ -64,7 +64,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * so concurrent callers get the same DAO.
      */
     @Override
-    public synchronized Dao a(Class clazz) throws SQLException {
+    public synchronized Dao getDao(Class clazz) throws SQLException {
         Dao dao = null;
         String className = clazz.getSimpleName();
         if (daoCache.containsKey(className)){
@@ -72,7 +72,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         // A key mapped to null also falls through here and is replaced.
         if (dao == null){
-            dao = super.a(clazz);
+            dao = super.getDao(clazz);
             daoCache.put(className, dao);
         }
         return dao;
@@ -82,7 +82,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
         //创建数据库表
         try {
-            TableUtils.a(connectionSource, MessageEntity.class);
+            TableUtils.createTable(connectionSource, MessageEntity.class);
         } catch (SQLException e1) {
             e1.printStackTrace();
         }

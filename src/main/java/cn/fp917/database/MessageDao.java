@@ -30,7 +30,7 @@ public class MessageDao {
         this.context = context;
         try {
             helper = DatabaseHelper.getInstance(context);
-            dao = helper.a(MessageEntity.class);
+            dao = helper.getDao(MessageEntity.class);
         }catch (SQLException e) {
             Log.d("database", e.toString());
         }
@@ -47,7 +47,7 @@ public class MessageDao {
             // Anonymous ArrayList subclass; the copy is filled inside its initializer, so a
             // failure there leaves arrayList null.
             arrayList = new ArrayList<MessageEntity>() {{
-                addAll(dao.b());
+                addAll(dao.queryForAll());
             }};
         }catch (SQLException e) {
             Log.d("database", e.toString());
@@ -61,7 +61,7 @@ public class MessageDao {
     public void insert(MessageEntity entity) {
 
         try {
-            dao.a(entity);
+            dao.create(entity);
             Log.d("database", "Insert : " + entity.toString());
         }catch (SQLException e) {
             Log.d("database", e.toString());

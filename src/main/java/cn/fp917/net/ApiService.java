@@ -1,6 +1,6 @@
 package cn.fp917.net;
 
-import a.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 

@@ -1,14 +1,14 @@
 package cn.fp917.net;
 
-import a.Interceptor;
-import a.MediaType;
-import a.Request;
-import a.Response;
-import a.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import b.BufferedSource;
-import b.GzipSource;
-import b.Okio;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
 import cn.fp917.util.HostConfig;
 import cn.fp917.util.StringCodec;
@@ -33,7 +33,7 @@ public class NetworkManager {
           Request request = chain.request();
           Request.Builder builder = request.newBuilder();
           // 设置Content-Type请求头
-          builder.b("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+          builder.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
           return chain.proceed(builder.build());
         }
       },
@@ -48,7 +48,7 @@ public class NetworkManager {
             // 解压缩
             BufferedSource source = Okio.buffer(new GzipSource(response.body().source()));
             // Reads the whole decompressed body into memory before unescaping.
-            String responseString = source.p();
+            String responseString = source.readUtf8();
             source.close();
             // 解码
             String decodedString = StringCodec.unescapeUnicodeSafe(responseString);

@@ -1,7 +1,7 @@
 package cn.fp917.net;
 
-import a.CacheControl;
-import a.ResponseBody;
+import okhttp3.CacheControl;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 
@@ -57,12 +57,12 @@ public class RequestBuilder {
     Call<ResponseBody> call = null;
     switch (method) {
       case 0: // GET
-        // Sends the cache directive given by CacheControl.a as the Cache-Control header, letting
-        // the OkHttp cache serve the response.
-        call = apiService.getWithCache(CacheControl.a.toString(), url, queryParams);
+        // Sends CacheControl.FORCE_NETWORK ("no-cache") as the Cache-Control header, so the
+        // response comes from the server, not from the OkHttp cache.
+        call = apiService.getWithCache(CacheControl.FORCE_NETWORK.toString(), url, queryParams);
         break;
       case 1: // POST
-        call = apiService.postWithCache(CacheControl.a.toString(), url, formParams);
+        call = apiService.postWithCache(CacheControl.FORCE_NETWORK.toString(), url, formParams);
         break;
     }
     return call;

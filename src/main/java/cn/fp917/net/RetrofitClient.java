@@ -1,11 +1,11 @@
 package cn.fp917.net;
 
-import a.Cache;
-import a.Cookie;
-import a.CookieJar;
-import a.HttpUrl;
-import a.Interceptor;
-import a.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import cn.fp917.report.SysApplication;
 
@@ -124,9 +124,9 @@ public class RetrofitClient {
     }
 
     client = builder
-        .a(requestInterceptor)
-        .b(responseInterceptor)
-        .c(true)
+        .addInterceptor(requestInterceptor)
+        .addNetworkInterceptor(responseInterceptor)
+        .retryOnConnectionFailure(true)
         .build();
 
     retrofit = new Retrofit.Builder()

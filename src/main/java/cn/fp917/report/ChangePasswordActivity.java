@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends fp917Activity {
         } else if (!password.equals(confirmPassword)) {
             Toast.makeText(getApplicationContext(), "密码与验证密码不符！", Toast.LENGTH_LONG).show();
         } else {
-            String token = super.getToken();
+            String token = ApiClient.getToken();
             new ResetPasswordTask(this, phoneNumber, password ,checkCode, token).execute();
         }
     }

@@ -66,7 +66,7 @@ public class ChangeProfileActivity extends fp917Activity {
         setContentView(R.layout.activity_change_profile);
         departmentInput = (EditText) findViewById(R.id.department);
         businessInput = (EditText) findViewById(R.id.business);
-        loadingDialog = LoadingDialog.create(this);
+        loadingDialog = LoadingDialog.createDialog(this);
         showLoadingDialog(this, loadingDialog, "");
 
         LoadProfileTask loadProfileTask = new LoadProfileTask();

@@ -121,7 +121,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         if (cancel) {
             focusView.requestFocus();
         } else {
-            hideSoftInput();
+            hideKeyboard();
             showProgress(true);
             //如果文本输入手机号/用户名，那保存到preferences
             SharedPreferences.Editor editor = preferences.edit();
@@ -138,7 +138,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
 
     private void initLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(LoginActivity.this);
+            loadingDialog = LoadingDialog.createDialog(LoginActivity.this);
         }
     }
 
@@ -244,7 +244,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         //绑定推送接口
         SysApplication.getInstance().bindPushAccount(emailInput.getText().toString());
 
-        String deviceId = SysApplication.getInstance().getDeviceId();
+        String deviceId = SysApplication.getInstance().getDeviceId2();
         String str = ApiClient.getToken().toString();
         Uri uri = Uri.parse(getResources().getString(R.string.sendDeviceId)+ "?token="+ str + "&deviceId="+ deviceId);
         Intent intent = new Intent();

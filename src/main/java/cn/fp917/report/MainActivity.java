@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import cn.fp917.fragment.main_PolicyCateFragment;
 import cn.fp917.fragment.main_diarylistFragment;
 import cn.fp917.net.RequestBuilder;
 
-public class MainActivity extends MainBaseActivity implements a_2.d {
+public class MainActivity extends MainBaseActivity implements ActionBar.TabListener {
 
     private ViewPager viewPager;
     private SectionsPagerAdapter sectionsAdapter;
@@ -64,17 +64,17 @@ public class MainActivity extends MainBaseActivity implements a_2.d {
     }
 
     @Override
-    public void a(a_2.c c, FragmentTransaction fragmentTransaction) {
-        viewPager.setCurrentItem(c.a());
+    public void onTabSelected(ActionBar.Tab c, FragmentTransaction fragmentTransaction) {
+        viewPager.setCurrentItem(c.getPosition());
     }
 
     @Override
-    public void b(a_2.c c, FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab c, FragmentTransaction fragmentTransaction) {
 
     }
 
     @Override
-    public void c(a_2.c c, FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab c, FragmentTransaction fragmentTransaction) {
 
     }
 
@@ -163,18 +163,18 @@ public class MainActivity extends MainBaseActivity implements a_2.d {
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(this.sectionsAdapter);
 
-        final a_2 actionBar = this.a();
-        actionBar.b(2);
+        final ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setNavigationMode(2);
 
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
             }
         });
 
         for (int i = 0; i < sectionsAdapter.getCount(); i++) {
-            actionBar.a(actionBar.b().a(sectionsAdapter.getPageTitle(i)).a(this));
+            actionBar.addTab(actionBar.newTab().setText(sectionsAdapter.getPageTitle(i)).setTabListener(this));
         }
 
         //把设备号和账户绑定
@@ -188,9 +188,9 @@ public class MainActivity extends MainBaseActivity implements a_2.d {
                 super.run();
                String url = getResources().getString(R.string.sendDeviceId);
                 RequestBuilder.newPost()
-                        .addUrl(url)
+                        .setUrl(url)
                         .addFormParam("token", ApiClient.getToken())
-                        .addFormParam("DeviceId", SysApplication.getInstance().getDeviceId())
+                        .addFormParam("DeviceId", SysApplication.getInstance().getDeviceId2())
                         .execute();
             }
         }.start();

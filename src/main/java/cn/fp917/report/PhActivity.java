@@ -89,19 +89,19 @@ public class PhActivity extends MainBaseActivity implements ActionBar.TabListene
     }
 
     @Override
-    public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // When the given tab is selected, switch to the corresponding page in
         // the ViewPager.
-        viewPager.setCurrentItem(tab.a());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
     @Override
-    public void c(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
@@ -124,9 +124,9 @@ public class PhActivity extends MainBaseActivity implements ActionBar.TabListene
         data = (HashMap<String, String>) extras.get("Data"); // 获取Bundle中的数据，注意类型和key
 
         // Set up the action bar.
-        final ActionBar actionBar = a();
+        final ActionBar actionBar = getSupportActionBar();
 
-        actionBar.b(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // When swiping between different sections, select the corresponding
         // tab. We can also use ActionBar.Tab#select() to do this if we have
@@ -137,7 +137,7 @@ public class PhActivity extends MainBaseActivity implements ActionBar.TabListene
                     public void onPageSelected(int position) {
                         // Keeps the selected tab in step with swipes, mirroring the tab listener
                         // above.
-                        actionBar.a(position);
+                        actionBar.setSelectedNavigationItem(position);
                     }
                 });
 
@@ -147,9 +147,9 @@ public class PhActivity extends MainBaseActivity implements ActionBar.TabListene
             // the adapter. Also specify this Activity object, which implements
             // the TabListener interface, as the callback (listener) for when
             // this tab is selected.
-            actionBar.a(actionBar.b()
-                    .a(pagerAdapter.getPageTitle(i))
-                    .a(this));
+            actionBar.addTab(actionBar.newTab()
+                    .setText(pagerAdapter.getPageTitle(i))
+                    .setTabListener(this));
         }
     }
 

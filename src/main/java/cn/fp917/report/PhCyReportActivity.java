@@ -30,6 +30,8 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -104,9 +106,9 @@ public class PhCyReportActivity extends fp917Activity {
         titleBar.setActionTextColor(Color.WHITE);
 
         //右侧添加一个相机的按钮
-        ImageView cameraIcon = (ImageView) titleBar.addAction(new TitleBar.TitleBarIconAction(R.drawable.camera) {
+        ImageView cameraIcon = (ImageView) titleBar.addAction(new TitleBar.ImageAction(R.drawable.camera) {
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 Intent intent = new Intent(PhCyReportActivity.this, SelectPicPopupWindow.class);
                 // 0x62 is the picker popup's request code; its "result" extra decides between
                 // takePhoto and pickImage.
@@ -117,7 +119,7 @@ public class PhCyReportActivity extends fp917Activity {
         //右侧添加文字按钮
         titleBar.addAction(new TitleBar.TitleBarAction("保存") {
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 try {
                     Toast toastsuccess = Toast.makeText(PhCyReportActivity.this,
                             "保存产业汇报！", 0);
@@ -185,15 +187,15 @@ public class PhCyReportActivity extends fp917Activity {
      * Image loading callbacks; only the success overload records state, the others just pass
      * through to the base class.
      */
-    class PhotoLoadListener extends com.a.a.b.f.c {
+    class PhotoLoadListener extends SimpleImageLoadingListener {
 
         @Override
-        public void a(String imageUri, View view) {
-            super.a(imageUri, view);
+        public void onLoadingStarted(String imageUri, View view) {
+            super.onLoadingStarted(imageUri, view);
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // These four fields are the only place photo, photoPath and photoName are assigned,
             // and the save button checks photo.
             photoView.setImageBitmap(loadedImage);
@@ -201,17 +203,17 @@ public class PhCyReportActivity extends fp917Activity {
             photoPath = imageUri;
             File f = new File(photoPath.trim());
             photoName = f.getName();
-            super.a(imageUri, view, loadedImage);
+            super.onLoadingComplete(imageUri, view, loadedImage);
         }
 
         @Override
-        public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
-            super.a(imageUri, view, failReason);
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            super.onLoadingFailed(imageUri, view, failReason);
         }
 
         @Override
-        public void b(String imageUri, View view) {
-            super.b(imageUri, view);
+        public void onLoadingCancelled(String imageUri, View view) {
+            super.onLoadingCancelled(imageUri, view);
         }
     }
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import cn.fp917.task.ItemsListTask;
 
-import com.google.android.gms.a.a_2;
-import com.google.android.gms.a.b_2;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public class PhPeopleInfoActivity extends ActionBarActivity {
     private HashMap<String,String> data;
     private int phId;
 
-    private c apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class PhPeopleInfoActivity extends ActionBarActivity {
 
         new ItemsListTask(PhPeopleInfoActivity.this,phCyList,phId,data.get("PhName")).execute();
         // App Indexing 所用的客户端
-        apiClient = new c.a_2(this).a(b_2.a).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
@@ -46,22 +46,22 @@ public class PhPeopleInfoActivity extends ActionBarActivity {
 
         // The client is connected before the view event is sent and disconnected only after the
         // end event in onStop.
-        apiClient.c();
-        a_2 viewAction = a_2.a("http://schema.org/ViewAction",
+        apiClient.connect();
+        Action viewAction = Action.newAction("http://schema.org/ViewAction",
                 "PhInfo Page", Uri.parse("http://host/path"),
                 Uri.parse("android-app://cn.fp917.report/http/host/path"));
-        b_2.c.a(apiClient, viewAction);
+        AppIndex.AppIndexApi.start(apiClient, viewAction);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        a_2 viewAction = a_2.a("http://schema.org/ViewAction",
+        Action viewAction = Action.newAction("http://schema.org/ViewAction",
                 "PhInfo Page", Uri.parse("http://host/path"),
                 Uri.parse("android-app://cn.fp917.report/http/host/path"));
         // The end event must use the same action as onStart so the two are paired.
-        b_2.c.b(apiClient, viewAction);
-        apiClient.d();
+        AppIndex.AppIndexApi.end(apiClient, viewAction);
+        apiClient.disconnect();
     }
 }

@@ -75,9 +75,9 @@ public class PhPicSubmitActivity extends fp917Activity {
         titleBar.setActionTextColor(Color.WHITE);
 
         //右侧添加一个相机的按钮
-        ImageView cameraIcon = (ImageView) titleBar.addAction(new TitleBar.TitleBarIconAction(R.drawable.camera) {
+        ImageView cameraIcon = (ImageView) titleBar.addAction(new TitleBar.ImageAction(R.drawable.camera) {
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 Intent intent = new Intent(PhPicSubmitActivity.this, SelectPicPopupWindow.class);
                 startActivityForResult(intent, 0x62);
             }
@@ -86,7 +86,7 @@ public class PhPicSubmitActivity extends fp917Activity {
         //右侧添加文字按钮
         titleBar.addAction(new TitleBar.TitleBarAction("保存") {
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 try {
                     // This compares references; it is true while picturePath still holds its
                     // initial literal, i.e. before any photo has been chosen.

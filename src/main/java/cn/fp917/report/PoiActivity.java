@@ -99,7 +99,7 @@ public class PoiActivity extends fp917Activity implements AdapterView.OnItemClic
         //右侧添加文字按钮
         titleBar.addAction(new TitleBar.TitleBarAction("确定") {
             @Override
-            public void onClick(View view) {
+            public void performAction(View view) {
                 // Confirm needs an item tapped first; the flag is reset before finishing.
                 if(!hasSelection){
                     ToastUtil.showToastDefault("请选择一个地点");

@@ -82,7 +82,7 @@ public class RegisterActivity extends fp917Activity {
         }else if (!TextUtils.isEmpty(pass1) && !isValidPassword(pass1)) {
             Toast.makeText(getApplicationContext(), R.string.error_invalid_password, Toast.LENGTH_LONG).show();
         }else{
-            String deviceId = getDeviceId();
+            String deviceId = getImei();
             // Town is always sent as an empty string; the town spinner's selection is never read
             // here.
             RegisterTask registerTask = new RegisterTask(this, county,"", name, workUnit, duties, phoneNumber, pass1, checkCode,deviceId);

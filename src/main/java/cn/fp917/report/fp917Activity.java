@@ -75,7 +75,7 @@ public class fp917Activity extends AppCompatActivity {
 	/**
 	 * 获取手机唯一标识
 	 */
-	public String getDeviceId() {
+	public String getImei() {
 		// Returns "" while permission is missing; the request is async and request code 5000 lets
 		// the caller retry in its permission result handler.
 		String deviceId = "";

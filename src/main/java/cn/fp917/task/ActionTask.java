@@ -28,8 +28,8 @@ public class ActionTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		// pageIndex and pageSize are passed through unchecked.
-		JSONObject json = ApiClient.getActionList(pageIndex, pageSize);
+		// pageIndex and pageSize (the diary id and the like count) are passed through unchecked.
+		JSONObject json = ApiClient.approveDiary(pageIndex, pageSize);
 
 		return json;
 	}
@@ -37,7 +37,7 @@ public class ActionTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected void onPostExecute(JSONObject json) {
 		// The result is checked with the context, but nothing is done yet when it succeeds.
-		Boolean ok = ApiClient.checkResult(json, context);
+		Boolean ok = ApiClient.handleResult(json, context);
 		
 		if (ok) {
 			

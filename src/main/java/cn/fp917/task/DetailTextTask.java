@@ -34,7 +34,7 @@ public class DetailTextTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getDetail(id);
+		JSONObject json = ApiClient.getPHIncome(id);
 
 		return json;
 	}

@@ -49,7 +49,7 @@ public class DiaryListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject  doInBackground(Void... params) {
-		JSONObject json = ApiClient.getDiaryList();
+		JSONObject json = ApiClient.getHelperDiaryList();
 		return json;
 	}
 

@@ -45,7 +45,7 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject  doInBackground(Void... params) {
-		JSONObject json = ApiClient.getDiaryRecords(userId);
+		JSONObject json = ApiClient.getDiaryList(userId);
 		return json;
 	}
 

@@ -38,7 +38,7 @@ public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		// Only the category id is sent; the keyword is passed to the adapter instead of the
 		// server.
-		JSONObject json = ApiClient.getFamilyList(categoryId);
+		JSONObject json = ApiClient.getPHFamily(categoryId);
 
 		return json;
 	}

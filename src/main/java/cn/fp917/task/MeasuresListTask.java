@@ -35,7 +35,7 @@ public class MeasuresListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Filtering by category and keyword is left to the server; nothing is filtered here.
-		JSONObject json = ApiClient.getMeasures(categoryId, keyword);
+		JSONObject json = ApiClient.getMeasureList(categoryId, keyword);
 		return json;
 	}
 

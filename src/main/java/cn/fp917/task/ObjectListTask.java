@@ -30,7 +30,7 @@ public class ObjectListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getSignRecords(id);
+		JSONObject json = ApiClient.getLocRecord(id);
 		return json;
 	}
 

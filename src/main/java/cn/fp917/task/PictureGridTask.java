@@ -43,7 +43,7 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Only the id is sent; the keyword goes to the adapter.
-		JSONObject json = ApiClient.getPictures(id);
+		JSONObject json = ApiClient.getPHPic(id);
 		return json;
 	}
 

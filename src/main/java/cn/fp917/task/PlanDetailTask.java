@@ -34,7 +34,7 @@ public class PlanDetailTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getPlan(planId);
+		JSONObject json = ApiClient.getHelpPlan(planId);
 
 		return json;
 	}

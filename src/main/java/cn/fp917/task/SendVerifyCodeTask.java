@@ -23,16 +23,16 @@ public class SendVerifyCodeTask extends AsyncTask<Void, Integer, JSONObject>{
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Runs off the UI thread; the response is handed unchanged to onPostExecute.
-		JSONObject json = ApiClient.sendVerifyCode(phone);
+		JSONObject json = ApiClient.getCheckNumber(phone);
 		
 		return json;
 	}
 
 	@Override
 	protected void onPostExecute(JSONObject json) {
-		// Runs on the UI thread, so the toast can be shown here; nothing is shown when checkResult
+		// Runs on the UI thread, so the toast can be shown here; nothing is shown when handleResult
 		// reports a failure.
-		Boolean ok = ApiClient.checkResult(json, context);
+		Boolean ok = ApiClient.handleResult(json, context);
 		
 		if (ok) {
 			Toast.makeText(context, "验证短信已发送，请注意查收！", Toast.LENGTH_SHORT).show();

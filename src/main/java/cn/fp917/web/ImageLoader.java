@@ -4,52 +4,60 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 public class ImageLoader {
-	c_2 displayOptions;
-	com.a.a.b.d_2 imageLoader;
+	DisplayImageOptions displayOptions;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	public ImageLoader(Context context){
-		e_2 config = new e_2.a_2(context)
-		.a(480, 800)
-		.a(3)
-		.b(4)
-		.a(g.FIFO)
-		.a()
-		.a(new com.a.a.a.b.a.b_2(2097152))
-		.c(2097152)
-		.d(13)
-		.e(52428800)
-		.g(100)
-		.a(new com.a.a.a.a.b.b_2())
-		.a(new com.a.a.b.d.a_2(context))
-		.a(new com.a.a.b.b.a_2(true))
-		.a(c_2.t())
-		.b()
-		.c();
-		imageLoader = com.a.a.b.d_2.a();
-		imageLoader.a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		.memoryCacheExtraOptions(480, 800)
+		.threadPoolSize(3)
+		.threadPriority(4)
+		.tasksProcessingOrder(QueueProcessingType.FIFO)
+		.denyCacheImageMultipleSizesInMemory()
+		.memoryCache(new LruMemoryCache(2097152))
+		.memoryCacheSize(2097152)
+		.memoryCacheSizePercentage(13)
+		.diskCacheSize(52428800)
+		.diskCacheFileCount(100)
+		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+		.imageDownloader(new BaseImageDownloader(context))
+		.imageDecoder(new BaseImageDecoder(true))
+		.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+		.writeDebugLogs()
+		.build();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(config);
 		
-		displayOptions = new c_2.a_2()
-		.a(false)
-		.a(1000)
-		.b(false)
-		.c(true)
-		.a(com.a.a.b.a.d.EXACTLY_STRETCHED)
-		.a(Bitmap.Config.ARGB_8888)
-		.a(new com.a.a.b.c.b_2())
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(false)
+		.delayBeforeLoading(1000)
+		.cacheOnDisk(false)
+		.considerExifParams(true)
+		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.bitmapConfig(Bitmap.Config.ARGB_8888)
+		.displayer(new SimpleBitmapDisplayer())
+		.build();
 	}
 	
 	public void displayImage(String url, ImageView view){
-		imageLoader.a(url, new com.a.a.b.e.b_2(view), displayOptions, (com.a.a.b.f.a_2) null, (com.a.a.b.f.b_2) null);
+		imageLoader.displayImage(url, new ImageViewAware(view), displayOptions, (ImageLoadingListener) null, (ImageLoadingProgressListener) null);
 	}
 	
-	public void displayImageWithListener(String url, com.a.a.b.f.a_2 listener){
-		imageLoader.a(url, (e)null, displayOptions, listener, ((com.a.a.b.f.b_2)null));
+	public void displayImageWithListener(String url, ImageLoadingListener listener){
+		imageLoader.loadImage(url, (ImageSize)null, displayOptions, listener, ((ImageLoadingProgressListener)null));
 	}
 }
