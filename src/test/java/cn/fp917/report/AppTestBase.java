@@ -74,6 +74,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Taps a button behind ClickThrottle, once the throttle's half second since any earlier tap has passed. */
+	protected static void tapThrottled(View button) {
+		try {
+			Thread.sleep(510);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		button.performClick();
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		return controller.get();

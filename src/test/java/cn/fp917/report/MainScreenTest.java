@@ -27,25 +27,11 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stub.backend.BackendStub;
 
 public class MainScreenTest extends AppTestBase {
-	// Spinners select as on Android: the listener fires on a change, after layout (the
-	// district listener's own setSelection would otherwise call it again without end).
-	@BeforeClass
-	public static void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	/** Logs in and opens the main screen as LoginActivity.goToMain does, once the push id is there. */
 	private MainActivity openMain() {
 		waitUntil(() -> app.getDeviceId2() != null);

@@ -55,7 +55,7 @@ public class SignInTest extends AppTestBase {
 		for (String name : places) pois.add(new Poi("", name, 0));
 		fix.setPoiList(pois);
 		LocationClient.setFix(fix);
-		sign.findViewById(R.id.sign_in).performClick();
+		tapThrottled(sign.findViewById(R.id.sign_in));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		waitUntil(() -> true);
