@@ -383,7 +383,8 @@ public final class BackendStub {
 			return ok("").put("Data", h.getJSONArray("Industries"));
 		case "GetHelpPlan": {
 			JSONObject plan = find("plans", "PhId", id);
-			return ok("").put("Content", plan == null ? "" : plan.getString("Content")).put("ID", plan == null ? "0" : plan.getString("ID"));
+			if (plan == null) return fail("暂无帮扶计划"); // the app shows 无... and ID 0 for an answer without a plan
+			return ok("").put("Content", plan.getString("Content")).put("ID", plan.getString("ID"));
 		}
 		case "GetPHPic":
 			return ok("").put("Data", select("pictures", "BId", id, null, null, "ID", "Des", "Pic"));
