@@ -126,8 +126,7 @@ public class PhActivityTest extends AppTestBase {
 		assertEquals("配偶", text(family.getAdapter().getView(1, null, family), R.id.Re_1_2));
 
 		// The call button dials the household; a second tap at once is ignored (ClickThrottle reads the wall clock).
-		Thread.sleep(600);
-		base.findViewById(R.id.Call).performClick();
+		tapThrottled(base.findViewById(R.id.Call));
 		Intent call = nextStarted(ph);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000011", call.getDataString());
