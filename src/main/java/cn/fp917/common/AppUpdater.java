@@ -265,11 +265,8 @@ public class AppUpdater
                     byte[] buffer = new byte[fileLen];
                     int numWrite = 0, total = 0;
                     while(true){
-                        // A read returning -1 lowers total by one. progress is computed before the
-                        // end check, so the last value may dip slightly. For example, total 100 of
-                        // 100 followed by -1 gives 99 of 100, which shows 99%.
                         numWrite = inputStream.read(buffer);
-                        total += numWrite;
+                        total += Math.max(numWrite, 0);
                         progress = (int)(((float)total/(float) fileLen)*100);
 
                         // 更新进度条
