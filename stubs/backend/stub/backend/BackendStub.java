@@ -5,12 +5,14 @@
 // It starts from seed.json (beside it, on the test classpath) and keeps what the app posts.
 package stub.backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -20,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -155,7 +158,7 @@ public final class BackendStub {
 					a = new Answer(200, "application/vnd.android.package-archive", updateFile);
 				else a = json(404, fail("Not found: " + path));
 			}
-			for (int i = 0; i + 1 < a.headers().length; i += 2) ex.getResponseHeaders().add(a.headers()[i], a.headers()[i + 1]);
+			for (int i = 0; i + 1 < a.headers().length; i += 2) header(ex.getResponseHeaders(), a.headers()[i], a.headers()[i + 1]);
 			ex.getResponseHeaders().set("Content-Type", a.type());
 			// a length of -1 sends "Content-Length: 0" (0 would mean chunked)
 			ex.sendResponseHeaders(a.status(), a.body().length == 0 ? -1 : a.body().length);
@@ -183,6 +186,19 @@ public final class BackendStub {
 		String key = path.contains("@!") ? path.substring(0, path.indexOf("@!")) : path;
 		byte[] b = objects.get("fp917/" + key);
 		return b == null ? new Answer(404, "text/plain", utf8("not found")) : new Answer(200, imageType(key), b);
+	}
+
+	/** Adds the header with its name in the case given where it can (surefire opens Headers for this): HttpServer writes
+	 * "ETag" as "Etag", and the OSS SDK looks up "ETag" and "x-oss-request-id" in the case that OSS sends them. */
+	@SuppressWarnings("unchecked")
+	private static void header(Headers headers, String name, String value) {
+		try {
+			Field map = Headers.class.getDeclaredField("map");
+			map.setAccessible(true);
+			((Map<String, List<String>>) map.get(headers)).put(name, List.of(value));
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			headers.add(name, value);
+		}
 	}
 
 	private static String imageType(String key) {
@@ -388,8 +404,11 @@ public final class BackendStub {
 		}
 		case "GetPHPic":
 			return ok("").put("Data", select("pictures", "BId", id, null, null, "ID", "Des", "Pic"));
-		case "MeasureList":
-			return ok("").put("Data", select("measures", "PHId", id, "Cate", p.get("cate"), "ID", "Des", "Cate", "Pic", "Date"));
+		case "MeasureList": { // Pic as its address on media.example: ImageViewActivity shows Pic as the list gives it
+			JSONArray data = select("measures", "PHId", id, "Cate", p.get("cate"), "ID", "Des", "Cate", "Pic", "Date");
+			for (int i = 0; i < data.length(); i++) data.getJSONObject(i).put("Pic", "http://media.example/" + data.getJSONObject(i).getString("Pic"));
+			return ok("").put("Data", data);
+		}
 		case "LocRecord":
 			return ok("").put("Data", select("signs", "PhId", id, null, null, "RDate", "Address"));
 		default: // GetDiaryList

@@ -19,7 +19,7 @@ public class CYListActivity extends fp917Activity {
         View rootView = getWindow().getDecorView();
         listView = (ListView) rootView.findViewById(R.id.lv1);
         ItemsListTask task
-                = new ItemsListTask(rootView.getContext(), listView, phId, phName);
+                = new ItemsListTask(this, listView, phId, phName);
         task.execute();
     }
 
