@@ -62,7 +62,7 @@ public class PhHelpDiaryFragment extends Fragment {
 			// dated now.
 			it.putExtra("Id", 0);
 			it.putExtra("PhId", this.phId);
-			it.putExtra("rData", new Date());
+			it.putExtra("rDate", new Date());
 			it.putExtra("rContent", "");
 
 			this.rootView.getContext().startActivity(it);

@@ -254,7 +254,7 @@ public class PhActivityTest extends AppTestBase {
 		login();
 		// The extras PhHelpDiaryFragment puts, for a household that is not the helper's.
 		Intent intent = new Intent(app, CreateDiaryActivity.class).putExtra("Id", 0).putExtra("PhId", 201)
-				.putExtra("rData", new Date()).putExtra("rContent", "");
+				.putExtra("rDate", new Date()).putExtra("rContent", "");
 		CreateDiaryActivity create = start(CreateDiaryActivity.class, intent);
 		((EditText) create.findViewById(R.id.PhDiaryContent)).setText("入户走访。");
 		View save = saveAction(create);
