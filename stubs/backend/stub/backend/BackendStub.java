@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, which cannot be had: the app's backend
-// (http://www.host.example/App/ and /version.txt with the update file), the Aliyun OSS bucket
+// (http://www.host.example/App/ and /version.txt, the app's own version unless a test sets an update, with the update file), the Aliyun OSS bucket
 // endpoint (<bucket>.oss-cn-qingdao.aliyuncs.com, PutObject) and the picture host media.example.
 // The app's JVM uses it as its HTTP proxy, so it dispatches by Host header and path.
 // It starts from seed.json (beside it, on the test classpath) and keeps what the app posts.
@@ -67,6 +67,12 @@ public final class BackendStub {
 		}
 	}
 
+	/** Stops the server, so that the app's calls cannot reach it until start() is called again. */
+	public static synchronized void stop() {
+		if (server != null) server.stop(0);
+		server = null;
+	}
+
 	public static int port() {
 		return Integer.parseInt(System.getProperty("http.proxyPort", "18917"));
 	}
@@ -82,7 +88,7 @@ public final class BackendStub {
 		nextId = 1000;
 		codes.clear();
 		objects.clear();
-		versionJson = null;
+		versionJson = db.optJSONObject("version").toString(); // the app's own version: no update
 		updateFile = null;
 	}
 
@@ -124,7 +130,7 @@ public final class BackendStub {
 		objects.put(bucket + "/" + key, bytes);
 	}
 
-	/** What /version.txt answers and the file served at the path of its "url"; null for none (404). */
+	/** What /version.txt answers (seed.json's "version" until set) and the file served at the path of its "url". */
 	public static synchronized void setUpdate(String versionJson, byte[] file) {
 		BackendStub.versionJson = versionJson;
 		BackendStub.updateFile = file;

@@ -287,10 +287,10 @@ public class PhCyReportActivity extends fp917Activity {
             // the upload later fails.
             String objectName=uploadPhoto();
             try {
-                // ID 0 marks a new record; Date is a fixed string, not the current date.
+                // ID 0 marks a new record; Date is the day of the report, as year-month-day.
                 jsonObjSub.put("ID", 0);
                 jsonObjSub.put("InId", inId);
-                jsonObjSub.put("Date", "2016-3-31");
+                jsonObjSub.put("Date", new SimpleDateFormat("yyyy-M-d").format(new Date()));
                 jsonObjSub.put("Registra", "");
                 jsonObjSub.put("PHId", phId);
                 jsonObjSub.put("Cate", Ca_1_2.getText().toString());

@@ -82,15 +82,17 @@ public class SignDetailsActivity extends fp917Activity {
             @Override
             public void run() {
                 super.run();
-                // A null response counts as failure. signTime is the time captured when location
-                // was requested, not the time of upload.
-                if (RequestBuilder.newPost()
+                // An empty response (what execute() gives on failure) counts as failure. signTime is
+                // the time captured when location was requested, not the time of upload.
+                String result = RequestBuilder.newPost()
                         .setUrl("/App/Location")
                         .addFormParam("time", signTime)
                         .addFormParam("token", ApiClient.getToken())
                         .addFormParam("phid", getPhid())
                         .addFormParam("Add", address)
-                        .execute() == null) {
+                        .execute();
+                DialogUtil.dismissSafely(loadingDialog);
+                if (result.isEmpty()) {
                     ToastUtil.showToastDefault("签到失败，请确认网络无异常后再次尝试");
                     return;
                 }

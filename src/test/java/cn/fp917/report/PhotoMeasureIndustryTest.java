@@ -37,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -148,6 +149,8 @@ public class PhotoMeasureIndustryTest extends AppTestBase {
 		JSONObject r = BackendStub.list("industryReports").getJSONObject(0);
 		assertEquals("101 11 核桃种植 种植业 6亩 新栽核桃苗200株", r.getString("PHId") + " " + r.getString("InId") + " "
 				+ r.getString("Item") + " " + r.getString("Cate") + " " + r.getString("Scale") + " " + r.getString("Des"));
+		LocalDate today = LocalDate.now();
+		assertEquals(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth(), r.getString("Date"));
 		assertTrue(r.getString("Pic").matches("APPCYReport/\\d{14}_\\d+\\.jpg"));
 		waitUntil(() -> BackendStub.object("fp917", r.optString("Pic")) != null);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), BackendStub.object("fp917", r.getString("Pic")));

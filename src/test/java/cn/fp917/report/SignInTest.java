@@ -99,6 +99,7 @@ public class SignInTest extends AppTestBase {
 
 		shadowOf(sign).receiveResult(poi.getIntent(), 0x123, result);
 		waitUntil(() -> list(sign).getAdapter().getCount() == 1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		JSONArray signs = BackendStub.list("signs");
 		assertEquals(1, signs.length());
 		JSONObject stored = signs.getJSONObject(0);
@@ -111,6 +112,23 @@ public class SignInTest extends AppTestBase {
 		assertEquals(stored.getString("RDate"), text(row, R.id.sign_time));
 		assertEquals("渭滨区政府", text(row, R.id.sign_location));
 		assertEquals(View.GONE, sign.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	@Test
+	public void aSignInThatCannotReachTheServerSaysSoAndStoresNothing() {
+		SignDetailsActivity sign = open();
+		PoiActivity poi = places(sign, "渭滨区政府");
+		((ListView) poi.findViewById(R.id.poi_list)).performItemClick(null, 0, 0);
+		tapTitle(poi, "确定");
+		BackendStub.stop();
+		try {
+			shadowOf(sign).receiveResult(poi.getIntent(), 0x123, shadowOf(poi).getResultIntent());
+			waitUntil(() -> "签到失败，请确认网络无异常后再次尝试".equals(lastToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, BackendStub.list("signs").length());
+		} finally {
+			BackendStub.start();
+		}
 	}
 
 	@Test
