@@ -155,7 +155,7 @@ public class PhActivityTest extends AppTestBase {
 		PhActivity other = openHousehold("102");
 		View base2 = page(other, 0, PhBaseInfoFragment.class);
 		assertEquals(View.GONE, base2.findViewById(R.id.sign).getVisibility());
-		assertEquals("", text(base2, R.id.szInfo));
+		assertEquals("收支详情", text(base2, R.id.szInfo));
 		base2.findViewById(R.id.szInfo).performClick();
 		assertNull(nextStarted(other));
 	}
