@@ -9,6 +9,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +47,7 @@ public final class BackendStub {
 	private static final Map<String, byte[]> objects = new LinkedHashMap<>(); // "bucket/key" -> bytes
 	private static String versionJson;
 	private static byte[] updateFile;
+	private static String encoding;
 	private static final Random random = new Random();
 
 	private BackendStub() {}
@@ -90,6 +93,7 @@ public final class BackendStub {
 		objects.clear();
 		versionJson = db.optJSONObject("version").toString(); // the app's own version: no update
 		updateFile = null;
+		encoding = null;
 	}
 
 	/** A copy of a stored list (see LISTS), e.g. "pictures", "measures", "signs", "diaries". */
@@ -136,6 +140,12 @@ public final class BackendStub {
 		BackendStub.updateFile = file;
 	}
 
+	/** How answers go out: null with their length; "chunked" without one; "gzip" as JSON answers go from servers that
+	 * compress them for a client that accepts gzip, with the text beyond ASCII as \\u escapes. reset() sets null. */
+	public static synchronized void setEncoding(String encoding) {
+		BackendStub.encoding = encoding;
+	}
+
 	public static void main(String[] args) {
 		start();
 		System.out.println("BackendStub listening on 127.0.0.1:" + port()
@@ -155,7 +165,9 @@ public final class BackendStub {
 			String path = uri.getPath() == null ? "/" : uri.getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Answer a;
+			String how;
 			synchronized (BackendStub.class) {
+				how = encoding;
 				if (host.endsWith(".aliyuncs.com")) a = oss(ex.getRequestMethod(), host.substring(0, host.indexOf('.')), path.substring(1), body);
 				else if (host.equals("media.example")) a = media(path.substring(1));
 				else if (path.startsWith("/App/")) a = api(path.substring(5), ex.getRequestMethod(), params(uri.getRawQuery(), body));
@@ -166,9 +178,22 @@ public final class BackendStub {
 			}
 			for (int i = 0; i + 1 < a.headers().length; i += 2) header(ex.getResponseHeaders(), a.headers()[i], a.headers()[i + 1]);
 			ex.getResponseHeaders().set("Content-Type", a.type());
-			// a length of -1 sends "Content-Length: 0" (0 would mean chunked)
-			ex.sendResponseHeaders(a.status(), a.body().length == 0 ? -1 : a.body().length);
-			ex.getResponseBody().write(a.body());
+			byte[] out = a.body();
+			String accepts = ex.getRequestHeaders().getFirst("Accept-Encoding");
+			if ("gzip".equals(how) && a.type().startsWith("application/json") && accepts != null && accepts.contains("gzip")) {
+				StringBuilder escaped = new StringBuilder();
+				for (char c : new String(out, StandardCharsets.UTF_8).toCharArray())
+					escaped.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+					gz.write(utf8(escaped.toString()));
+				}
+				out = zipped.toByteArray();
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			// a length of 0 means chunked; -1 sends "Content-Length: 0"
+			ex.sendResponseHeaders(a.status(), "chunked".equals(how) ? 0 : out.length == 0 ? -1 : out.length);
+			ex.getResponseBody().write(out);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -15,6 +15,7 @@ import cn.fp917.task.ActionTask;
 import cn.fp917.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * List adapter for diary entries with a like toggle that submits the new count through ActionTask.
@@ -26,6 +27,8 @@ public class DiaryAdapter extends BaseAdapter {
     private Context context;
     private String zanCountText;
     private int diaryId;
+    /** The entries liked here, so that a recycled row shows its own entry's state. */
+    private HashSet<Integer> likedIds = new HashSet<Integer>();
 
     public DiaryAdapter(Context context, ArrayList<ReportItem> items) {
         this.context = context;
@@ -87,8 +90,11 @@ public class DiaryAdapter extends BaseAdapter {
             holderCopy.unitView.setText(items.get(position).getWorkUnit());
             holderCopy.authorView.setText(items.get(position).getAuthor());
             holderCopy.contentView.setText(items.get(position).getContent());
-            holderCopy.zanTotal.setText("" + zanCount);
+            holderCopy.zanTotal.setText("" + (likedIds.contains(diaryId) ? zanCount + 1 : zanCount));
         }
+        // The old listener goes first, so that showing this entry's state submits nothing.
+        holderCopy.zanCheck.setOnCheckedChangeListener(null);
+        holderCopy.zanCheck.setChecked(likedIds.contains(diaryId));
 
         final ViewHolder finalHolder = holderCopy;
         // Captured per bind: the count shown is always the original approval or approval plus one,
@@ -102,6 +108,7 @@ public class DiaryAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton btn, boolean checked) {
                 if (checked){
                     ToastUtil.showToastDefault("√");
+                    likedIds.add(finalDiaryId);
 
                     // With approval 5, checking shows and submits 6; unchecking shows and submits
                     // 5.
@@ -115,6 +122,7 @@ public class DiaryAdapter extends BaseAdapter {
 
                 } else {
                     ToastUtil.showToastDefault("x");
+                    likedIds.remove(finalDiaryId);
 
                     finalHolder.zanTotal.setText("" + finalZanCount);
 

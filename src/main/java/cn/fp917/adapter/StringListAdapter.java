@@ -17,12 +17,11 @@ import java.util.ArrayList;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class StringListAdapter extends BaseAdapter {
-    private ArrayList<String> items;
+    private ArrayList<String> items = new ArrayList<String>();
     private LayoutInflater inflater;
     private Context context;
 
-    // items is still null here, so this sets a null list; getCount throws until setItems is called
-    // with a list.
+    // Starts with an empty list until setItems is called with one.
     public StringListAdapter(Context context) {
         this.setItems((ArrayList) items);
 
@@ -31,9 +30,9 @@ public class StringListAdapter extends BaseAdapter {
     }
 
     // Clears the previous list before replacing it, so a caller still holding that list sees it
-    // emptied. Passing the same list clears it before it is kept.
+    // emptied. The same list passed again is kept as it is.
     public void setItems(ArrayList<String> items) {
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
             this.items = null;
         }

@@ -149,7 +149,8 @@ public class ApiRequests {
 			ret = new JSONObject(out);
 		}catch(Exception ex){
 			ex.printStackTrace();
-			ret = null;
+			// SubmitJsonTask hands the answer to handleResult, which needs an object
+			ret = ApiClient.getDefaultErrorResponse();
 		}
 		return ret;
 	}

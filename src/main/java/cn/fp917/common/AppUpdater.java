@@ -259,10 +259,8 @@ public class AppUpdater
                     File apkFile = getApkFile();
                     FileOutputStream outputStream = new FileOutputStream(apkFile);
 
-                    // The buffer is sized to the reported content length. A length of -1 (unknown)
-                    // makes the array allocation throw, and a length of 0 makes every read return
-                    // 0.
-                    byte[] buffer = new byte[fileLen];
+                    // A fixed buffer, whatever the reported content length (-1 when unknown).
+                    byte[] buffer = new byte[8192];
                     int numWrite = 0, total = 0;
                     while(true){
                         numWrite = inputStream.read(buffer);

@@ -1,19 +1,21 @@
 package cn.fp917.net;
 
 public class ApiManager {
-  private static ApiManager instance;
+  private static volatile ApiManager instance;
   private static NetworkManager networkManager;
   private ApiManager() {
 
   }
 
   public static NetworkManager getNetworkManager() {
-    // The null check sits outside the lock and is not repeated inside it, so concurrent first
-    // calls can build more than one NetworkManager.
+    // Checked again inside the lock, and instance is set last, so concurrent first calls build
+    // one NetworkManager and see it set.
     if (instance == null) {
       synchronized (ApiManager.class) {
-        instance = new ApiManager();
-        networkManager = new NetworkManager();
+        if (instance == null) {
+          networkManager = new NetworkManager();
+          instance = new ApiManager();
+        }
       }
     }
     return networkManager;

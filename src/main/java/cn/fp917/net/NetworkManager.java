@@ -53,15 +53,16 @@ public class NetworkManager {
             // 解码
             String decodedString = StringCodec.unescapeUnicodeSafe(responseString);
 
-            // 写入响应内容
+            // 写入响应内容，已解压，不再标为 gzip
+            respBuilder.removeHeader("Content-Encoding");
             respBuilder.body(ResponseBody.create(
               MediaType.parse("application/json; charset=utf-8"),
               decodedString));
           } else {
             ResponseBody body = response.body();
             long contentLength = body.contentLength();
-            // Copies up to contentLength bytes. An unknown length of -1 is passed through as is.
-            ResponseBody finalBody = response.peekBody(contentLength);
+            // Copies up to contentLength bytes; an unknown length of -1 copies the whole body.
+            ResponseBody finalBody = response.peekBody(contentLength < 0 ? Long.MAX_VALUE : contentLength);
             respBuilder.body(finalBody);
           }
 

@@ -10,17 +10,24 @@ import okhttp3.OkHttpClient;
 import cn.fp917.report.SysApplication;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import retrofit2.Retrofit;
@@ -47,8 +54,8 @@ public class RetrofitClient {
         new File(SysApplication.getInstance().getApplicationContext().getCacheDir(), "caches")
         , 100 * 1024 * 1024));
 
-    // When enabled, the server certificate chain is not checked at all, and only the hostname test
-    // below applies.
+    // When enabled, the server certificate chain is still checked by the platform's trust
+    // manager, and the hostname must also be the base URL's host.
     if (trustAllCerts) {
       final TrustManager[] trustManagers = new TrustManager[] {
           new X509TrustManager() {
@@ -58,8 +65,9 @@ public class RetrofitClient {
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
+            public void checkServerTrusted(X509Certificate[] chain, String authType)
+                throws CertificateException {
+              platformTrustManager().checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -79,8 +87,9 @@ public class RetrofitClient {
           }
 
           @Override
-          public void checkServerTrusted(X509Certificate[] chain, String authType) {
-
+          public void checkServerTrusted(X509Certificate[] chain, String authType)
+              throws CertificateException {
+            platformTrustManager().checkServerTrusted(chain, authType);
           }
 
           @Override
@@ -91,7 +100,8 @@ public class RetrofitClient {
         builder.hostnameVerifier(new HostnameVerifier() {
           @Override
           public boolean verify(String hostname, SSLSession session) {
-            return hostname.contains(baseUrl);
+            return hostname.equals(HttpUrl.get(baseUrl).host())
+                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
           }
         });
       } catch (NoSuchAlgorithmException e) {
@@ -103,22 +113,20 @@ public class RetrofitClient {
 
     //持久化cookie
     if (persistCookies) {
-      // Keeps only the first cookie list ever received, for all hosts. Later Set-Cookie responses
-      // are ignored.
+      // Keeps the latest cookie list received from each host, and sends it to that host only.
       builder.cookieJar(new CookieJar() {
-        private List<Cookie> cookies;
+        private final Map<String, List<Cookie>> cookies = new HashMap<>();
 
         @Override
-        public List<Cookie> loadForRequest(HttpUrl url) {
-          // Never returns null; before the first save it returns an empty list.
-          return cookies != null ? cookies : new ArrayList<Cookie>();
+        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+          // Never returns null; before the host's first save it returns an empty list.
+          List<Cookie> hostCookies = cookies.get(url.host());
+          return hostCookies != null ? hostCookies : new ArrayList<Cookie>();
         }
 
         @Override
-        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-          if (this.cookies == null) {
-            this.cookies = cookies;
-          }
+        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+          this.cookies.put(url.host(), cookies);
         }
       });
     }
@@ -135,6 +143,18 @@ public class RetrofitClient {
         .build();
 
     apiService = retrofit.create(ApiService.class);
+  }
+
+  /** The platform's default trust manager, which checks a chain against the system's CAs. */
+  private static X509TrustManager platformTrustManager() throws CertificateException {
+    try {
+      TrustManagerFactory factory =
+          TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      return (X509TrustManager) factory.getTrustManagers()[0];
+    } catch (GeneralSecurityException e) {
+      throw new CertificateException(e);
+    }
   }
 
   public ApiService getApiService() {

@@ -1,6 +1,7 @@
 package cn.fp917.report;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,9 +52,14 @@ public class BrowserActivity extends fp917Activity {
         webView.getSettings().setUseWideViewPort(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.requestFocus();
-        webView.setWebViewClient(new WebViewClient());
+        final JsBridge jsBridge = new JsBridge(this);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                jsBridge.pageUrl = url;
+            }
+        });
         webView.setWebChromeClient(new ChromeClient());
-        JsBridge jsBridge = new JsBridge(this);
         webView.addJavascriptInterface(jsBridge, "Android");
         webView.loadUrl(url);
         //endregion

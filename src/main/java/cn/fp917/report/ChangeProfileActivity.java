@@ -18,7 +18,6 @@ import cn.fp917.common.ApiClient;
 import cn.fp917.pullable.LoadingDialog;
 import cn.fp917.util.DialogUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangeProfileActivity extends fp917Activity {
@@ -187,6 +186,7 @@ public class ChangeProfileActivity extends fp917Activity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            DialogUtil.dismissSafely(loadingDialog);
             try {
                 if (result.getBoolean("State") == true) {
                     JSONObject data = result.getJSONObject("Data");
@@ -201,9 +201,10 @@ public class ChangeProfileActivity extends fp917Activity {
                 } else {
                     Toast.makeText(ChangeProfileActivity.this, R.string.load_fail, Toast.LENGTH_LONG).show();
                 }
-                DialogUtil.dismissSafely(loadingDialog);
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // A missing answer (null) or field fails as a refused load does.
                 e.printStackTrace();
+                Toast.makeText(ChangeProfileActivity.this, R.string.load_fail, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -230,10 +231,11 @@ public class ChangeProfileActivity extends fp917Activity {
             try {
                 state = result.getBoolean("State");
                 data = result.getString("Data");
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // A missing answer (null) or State leaves state null, which counts as failure.
                 e.printStackTrace();
             }
-            if (state) {
+            if (state != null && state) {
                 Toast.makeText(ChangeProfileActivity.this, R.string.success_in_modify, Toast.LENGTH_LONG).show();
                 finish();
             } else {

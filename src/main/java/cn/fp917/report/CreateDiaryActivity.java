@@ -61,5 +61,6 @@ public class CreateDiaryActivity extends fp917Activity {
         date = (Date) extras.get("rDate");
 
         contentInput=(EditText) findViewById(R.id.PhDiaryContent);
+        contentInput.setText(content);
     }
 }

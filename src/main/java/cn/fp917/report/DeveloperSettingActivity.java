@@ -34,6 +34,7 @@ public class DeveloperSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 HostConfig.resetHost();
+                hostInput.setText(HostConfig.getHost());
             }
         });
     }

@@ -129,6 +129,8 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
             if(autoLoginCheck.isChecked()){
                 editor.putString("password",password);
                 editor.putBoolean("AUTO_ISCHECK", true).commit();
+            } else {
+                editor.remove("password").putBoolean("AUTO_ISCHECK", false);
             }
             editor.commit();//提交修改
             loginTask = new LoginTask(email, password);

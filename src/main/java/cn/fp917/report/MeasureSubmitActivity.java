@@ -19,6 +19,7 @@ import cn.fp917.web.ImageLoader;
 import cn.fp917.common.ApiClient;
 import cn.fp917.common.OssClientProvider;
 import cn.fp917.task.SaveStateTask;
+import cn.fp917.util.ToastUtil;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -55,8 +56,8 @@ public class MeasureSubmitActivity extends fp917Activity {
     private ImageLoader imageLoader;
 
     /**
-     * Starts the upload and returns at once. Success or failure is only logged, so the caller
-     * never learns whether the object exists.
+     * Starts the upload and returns at once. A failure is logged and shown to the user, but the
+     * caller never learns whether the object exists.
      */
     private void uploadFile(String key) {
         // Snapshot of the path, taken when the request is built. A later pick does not change this
@@ -86,6 +87,7 @@ public class MeasureSubmitActivity extends fp917Activity {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                ToastUtil.showToastDefault("照片上传失败，请确认网络无异常后重新上报");
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -107,10 +109,12 @@ public class MeasureSubmitActivity extends fp917Activity {
      * can receive a Pic key before the object exists, or one whose upload failed.
      */
     private void submitReport(String content) {
-        // 首先上传照片
-        String key = buildObjectKey();
-        // With no photo picked, picturePath is "", so a request is built for an empty local path.
-        uploadFile(key);
+        // 首先上传照片；没有照片时不上传，Pic 为空
+        String key = "";
+        if (!"".equals(picturePath)) {
+            key = buildObjectKey();
+            uploadFile(key);
+        }
         // 然后保存数据上报至服务器
         try {
             JSONObject json = new JSONObject();
@@ -168,7 +172,7 @@ public class MeasureSubmitActivity extends fp917Activity {
     }
 
     /**
-     * Returns null when the cursor has no row. The query result itself is not null-checked.
+     * Returns null when the query gives no cursor or no row.
      */
     public String getPathFromUri(Uri uri) {
         String picturePath = null;
@@ -176,6 +180,9 @@ public class MeasureSubmitActivity extends fp917Activity {
 
         Cursor cursor = this.getContentResolver().query(uri,
                 filePathColumn, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         // Only the first row is read, because a picked content URI points at a single image.
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -220,8 +227,13 @@ public class MeasureSubmitActivity extends fp917Activity {
         if (requestCode == pickRequestCode) {
             if (data != null) {
                 Uri uri = data.getData();
-                // getPathFromUri can return null, and calling toString on it then throws.
-                picturePath = getPathFromUri(uri).toString();
+                // Without a local file path the pick is refused and the earlier photo stays.
+                String path = getPathFromUri(uri);
+                if (path == null) {
+                    ToastUtil.showToastDefault("无法读取所选照片，请重新选择");
+                    return;
+                }
+                picturePath = path;
                 imageLoader.displayImage(uri.toString(), photoView);
                 Log.i("******", picturePath);
             }

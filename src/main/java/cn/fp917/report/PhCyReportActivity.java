@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cn.fp917.common.ApiClient;
 import cn.fp917.common.OssClientProvider;
 import cn.fp917.task.SubmitJsonTask;
+import cn.fp917.util.ToastUtil;
 import cn.fp917.web.ImageLoader;
 import cn.fp917.web.StringUtils;
 
@@ -219,8 +220,8 @@ public class PhCyReportActivity extends fp917Activity {
 
     /**
      * Starts an asynchronous upload of the file at picturePath to the "fp917" bucket under
-     * objectKey and returns at once; success or failure is only logged and never reported back to
-     * submitReport.
+     * objectKey and returns at once; a failure is logged and shown to the user, but never reported
+     * back to submitReport.
      */
     private void uploadObject(String objectKey){
         String bucket = "fp917";
@@ -247,6 +248,7 @@ public class PhCyReportActivity extends fp917Activity {
             }
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                ToastUtil.showToastDefault("照片上传失败，请确认网络无异常后重新上报");
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -330,16 +332,18 @@ public class PhCyReportActivity extends fp917Activity {
 
     /**
      * Resolves a content Uri to a file path through the DATA column; returns null when the query
-     * yields no row.
+     * yields no cursor or no row.
      */
     public String getRealPath(Uri uri) {
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(uri, proj, null, null,
                 null);
+        if (cursor == null) {
+            return null;
+        }
 
         String img_path = null;
-        // query can return null, in which case this line throws.
         if (cursor.moveToFirst()) {
             int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             img_path = cursor.getString(colum_index);
@@ -392,8 +396,13 @@ public class PhCyReportActivity extends fp917Activity {
             if (data != null) {
 
                 Uri uri = data.getData();
-                // getRealPath can return null, and calling toString on it then throws.
-                picturePath= getRealPath(uri).toString();
+                // Without a local file path the pick is refused and the earlier photo stays.
+                String path = getRealPath(uri);
+                if (path == null) {
+                    ToastUtil.showToastDefault("无法读取所选照片，请重新选择");
+                    return;
+                }
+                picturePath = path;
 
                 imageLoader.displayImageWithListener(uri.toString(), new PhotoLoadListener());
             }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.fp917.common.ApiClient;
 import cn.fp917.common.OssClientProvider;
 import cn.fp917.task.SubmitStateTask;
+import cn.fp917.util.ToastUtil;
 import cn.fp917.web.ImageLoader;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -145,6 +146,7 @@ public class PhPicSubmitActivity extends fp917Activity {
             }
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                ToastUtil.showToastDefault("照片上传失败，请确认网络无异常后重新上报");
                 // 请求异常
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
@@ -208,14 +210,16 @@ public class PhPicSubmitActivity extends fp917Activity {
     }
 
     /**
-     * Maps a gallery content Uri to a file path; returns null when no row matches, and a null
-     * cursor would throw.
+     * Maps a gallery content Uri to a file path; returns null when there is no cursor or no row.
      */
     public String getRealPath(Uri uri) {
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(uri, proj, null, null,
                 null);
+        if (cursor == null) {
+            return null;
+        }
 
         String img_path = null;
         if (cursor.moveToFirst()) {
@@ -268,8 +272,13 @@ public class PhPicSubmitActivity extends fp917Activity {
             if (data != null) {
 
                 Uri uri = data.getData();
-                // A null path from getRealPath throws here and leaves picturePath unchanged.
-                picturePath = getRealPath(uri).toString();
+                // Without a local file path the pick is refused and picturePath stays unchanged.
+                String path = getRealPath(uri);
+                if (path == null) {
+                    ToastUtil.showToastDefault("无法读取所选照片，请重新选择");
+                    return;
+                }
+                picturePath = path;
                 imageLoader.displayImage(uri.toString(), photoView);
                 Log.i("******", picturePath);
             }

@@ -40,6 +40,7 @@ public class RegisterActivity extends fp917Activity {
     private EditText password1Input;
     private EditText password2Input;
     private Spinner townSpinner;
+    private Timer timer;
 
     /**
      * Requires more than four characters: "1234" is rejected and "12345" is accepted.
@@ -173,8 +174,9 @@ public class RegisterActivity extends fp917Activity {
                 handler.sendMessage(message);
             }
         };
-        // A daemon timer that fires every second, starting after a one-second delay.
-        Timer timer = new Timer(true);
+        // A daemon timer that fires every second, starting after a one-second delay, until the
+        // screen is destroyed.
+        timer = new Timer(true);
         timer.schedule(timerTask, 1000,1000);
 
         button.setOnClickListener(new View.OnClickListener(){
@@ -190,6 +192,12 @@ public class RegisterActivity extends fp917Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

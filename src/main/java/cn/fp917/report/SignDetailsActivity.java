@@ -109,14 +109,12 @@ public class SignDetailsActivity extends fp917Activity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             Log.d("map>>>", "onreceive");
-            // Stopped after the first fix, so each button press produces one callback.
+            // Stopped after the first fix, so each button press produces one callback, which ends
+            // the locating dialog whatever it reports.
             locationService.stop();
-            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+            DialogUtil.dismissSafely(loadingDialog);
+            if (location != null) {
                 Log.d("map>>>", "onreceive if type =" + location.getLocType());
-                if (location.getLocType() != BDLocation.TypeOffLineLocation) {
-                    // For offline fixes the loading dialog is left open.
-                    DialogUtil.dismissSafely(loadingDialog);
-                }
                 // Only network fixes can lead to a sign-in. The address must contain the home
                 // address text: a home of "Main Village" matches any address that includes those
                 // words.

@@ -1,9 +1,12 @@
 package cn.fp917.report;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Vibrator;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -77,7 +80,9 @@ public class SysApplication extends Application {
 					Log.e("BaoJi_FP_Helper", "init cloudchannel success: " + SysApplication.cloudPushService.getDeviceId());
 
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-					String imei = tm.getDeviceId();
+					// Read only with the phone-state permission, as fp917Activity.getImei does.
+					String imei = ContextCompat.checkSelfPermission(SysApplication.this, Manifest.permission.READ_PHONE_STATE)
+							== PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : "";
 					Log.e("BaoJi_FP_Helper", "init imei: " + imei);
 					// The toast is built but show() is never called, so nothing is displayed.
 					Toast.makeText(getApplicationContext(), imei, Toast.LENGTH_LONG);

@@ -76,8 +76,8 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 					new int[] { R.id.diaryId, R.id.rContent, R.id.rDate });
 	        lvDiaryList.setAdapter(aa);
 	        
-			// Ends the pull-to-refresh about 100 ms after the adapter is set. On any exception it
-			// is never called, so the refresh indicator stays on.
+			// Ends the pull-to-refresh about 100 ms after the adapter is set; on any exception it
+			// ends at once.
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -88,8 +88,10 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			refreshLayout.finishRefresh(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			refreshLayout.finishRefresh(1);
 		}
 	}
 }

@@ -71,8 +71,8 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 			
 			gridView.setAdapter(phfdga);
 			
-			// Ends the pull-to-refresh 100 ms after the grid is filled. It is skipped if parsing
-			// fails, so the indicator would not stop.
+			// Ends the pull-to-refresh 100 ms after the grid is filled; if parsing fails it ends
+			// at once.
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -82,8 +82,10 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 			}.sendEmptyMessageDelayed(0, 100);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			refreshLayout.finishRefresh(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			refreshLayout.finishRefresh(1);
 		}
 	}
 

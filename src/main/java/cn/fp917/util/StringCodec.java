@@ -20,11 +20,12 @@ public class StringCodec{
 	 * 解码 \\u 转义的字符串；无转义内容时原样返回
 	 */
 	public static String unescapeUnicode(String theString){
-		StringBuffer b = new StringBuffer();
 		String[] temp = theString.split("\\\\u");
+		StringBuffer b = new StringBuffer(temp[0]);
 
+		// Each escape is four hex digits; the text after them is kept as it is.
 		for(int i = 1; i < temp.length; i++){
-			b.append((char) Integer.parseInt(temp[i], 16));
+			b.append((char) Integer.parseInt(temp[i].substring(0, 4), 16)).append(temp[i].substring(4));
 		}
 		// When nothing was decoded, the input is returned unchanged.
 		if(b.length() == 0){

@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import cn.fp917.util.HostConfig;
+
 @SuppressLint("SetJavaScriptEnabled")
 public class JsBridge {
 	
@@ -18,6 +20,9 @@ public class JsBridge {
 	String [] weixinComponent = {"com.tencent.mm", "com.tencent.mm.ui.LauncherUI"};
 	
 	Context context;
+
+	/** The page now loading or shown, set by the web view's client as each page starts. */
+	public volatile String pageUrl;
 	
 	public JsBridge(Context context){
 		this.context = context;
@@ -25,6 +30,10 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public String GetImei(){
+		// Only the app's own pages, on the host of HostConfig, are given the device id.
+		if (pageUrl == null || !Uri.parse(HostConfig.getHost()).getHost().equals(Uri.parse(pageUrl).getHost())) {
+			return "";
+		}
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		Log.d("getImsi", "get mTelephonyMgr " + mTelephonyMgr.toString());
 		return mTelephonyMgr.getDeviceId();
@@ -32,7 +41,8 @@ public class JsBridge {
 	
 	@JavascriptInterface
 	public void callPhone(String phone){
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone) );
+		// Opens the dialer with the number; the user places the call.
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone) );
 		context.startActivity(intent);
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.fp917.common.ApiClient;
 import cn.fp917.common.InterceptSmsReciever;
 import cn.fp917.util.HostConfig;
 import cn.fp917.util.PrefsHelper;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -53,6 +55,21 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PHONE, text(next, R.id.email));
 		assertEquals(PASSWORD, text(next, R.id.password));
 		assertTrue(((CheckBox) next.findViewById(R.id.autologin)).isChecked());
+
+		// logging in with the box unticked forgets the password
+		opened(logIn(PHONE, PASSWORD, false));
+		next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", text(next, R.id.password));
+		assertFalse(((CheckBox) next.findViewById(R.id.autologin)).isChecked());
+	}
+
+	@Test
+	public void answersSentWithoutALengthOrGzippedReadAsPlainOnes() throws Exception {
+		for (String encoding : new String[] { "chunked", "gzip" }) {
+			BackendStub.setEncoding(encoding);
+			login();
+			assertEquals("李德福", ApiClient.getBasicInfo().getJSONArray("Data").getJSONObject(0).getString("Ho_1_1"));
+		}
 	}
 
 	@Test
@@ -125,6 +142,22 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> "错误：验证码错误".equals(lastToast()));
 		assertNull(BackendStub.helper(NEW_PHONE));
 		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void closedRegisterScreenStopsFillingInTheCode() throws Exception {
+		InterceptSmsReciever.VerifyCode = null;
+		ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
+		EditText code = (EditText) reg.get().findViewById(R.id.CheckNumber);
+		reg.pause().stop().destroy();
+		InterceptSmsReciever.VerifyCode = "246810";
+		try {
+			Thread.sleep(1500);
+			waitUntil(() -> true);
+			assertEquals("", code.getText().toString());
+		} finally {
+			InterceptSmsReciever.VerifyCode = null;
+		}
 	}
 
 	@Test
@@ -217,10 +250,22 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("file://" + apk, install.getDataString());
+
+		// a download sent without its length is written whole too
+		apk.delete();
+		BackendStub.setEncoding("chunked");
+		login = update(false);
+		assertEquals("not the app", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+		assertEquals(Intent.ACTION_VIEW, nextStarted(login).getAction());
 	}
 
-	/** Starts the login screen, waits for the update dialog, presses update and waits for the download. */
 	private LoginActivity update() {
+		return update(true);
+	}
+
+	/** Starts the login screen, waits for the update dialog, presses update and waits for the download,
+	 * whose progress ends at 100 when its length is known. */
+	private LoginActivity update(boolean knownLength) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -230,7 +275,7 @@ public class AccountTest extends AppTestBase {
 		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
 		ProgressBar bar = (ProgressBar) download.findViewById(R.id.update_progress);
 		waitUntil(() -> !download.isShowing());
-		assertEquals(100, bar.getProgress());
+		if (knownLength) assertEquals(100, bar.getProgress());
 		ShadowAlertDialog.reset();
 		return login;
 	}

@@ -39,8 +39,11 @@ public class BrowserTest extends AppTestBase {
 		return false;
 	}
 
+	/** The page's bridge, once the web view has started the page, as Android's web view does. */
 	private static JsBridge bridge(BrowserActivity page) {
-		return (JsBridge) shadowOf((WebView) page.findViewById(R.id.webView1)).getJavascriptInterface("Android");
+		WebView web = (WebView) page.findViewById(R.id.webView1);
+		web.getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		return (JsBridge) shadowOf(web).getJavascriptInterface("Android");
 	}
 
 	@Test
@@ -56,7 +59,7 @@ public class BrowserTest extends AppTestBase {
 		assertEquals(IMEI, js.GetImei());
 		js.callPhone("13900000011");
 		Intent call = nextStarted(page);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13900000011", call.getDataString());
 
 		PackageInfo qq = new PackageInfo();
@@ -72,6 +75,9 @@ public class BrowserTest extends AppTestBase {
 		Uri income = Uri.parse("http://www.host.example/App/SZInfo.html?from=app&bid=101&token=t");
 		page = open("贫困户收支详情", income);
 		assertEquals(income.toString(), shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+		// a page of another site gets no device id
+		assertEquals("", bridge(open("示例开发团队", "http://about.example/index.php?g=Wap")).GetImei());
 	}
 
 	@Test

@@ -56,6 +56,20 @@ public class ChangeProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSaveThatCannotReachTheServerSaysItFailed() {
+		ChangeProfileActivity page = open();
+		field(page, R.id.business).setText("副科长");
+		BackendStub.stop();
+		try {
+			page.findViewById(R.id.profile_submit).performClick();
+			waitUntil(() -> "修改失败\n".equals(lastToast()));
+			assertFalse(page.isFinishing());
+		} finally {
+			BackendStub.start();
+		}
+	}
+
+	@Test
 	public void withoutChangeSaveStaysOffAndBackLeaves() {
 		ChangeProfileActivity page = open();
 		// Tapping duties moves the old value from one field to the other; neither is a change.

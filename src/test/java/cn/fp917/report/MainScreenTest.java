@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import cn.fp917.adapter.ReportItem;
 import cn.fp917.common.ApiClient;
 import cn.fp917.fragment.main_PhListFragment;
 import cn.fp917.fragment.main_PolicyCateFragment;
@@ -167,6 +168,18 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("2", text(row, R.id.zan_total));
 		waitUntil(() -> approval(1) == 2);
 		assertEquals(2, BackendStub.list("likes").length());
+
+		// a liked row recycled for another diary shows and sends that diary's own state
+		((CheckBox) row.findViewById(R.id.zan_img)).performClick();
+		ReportItem first = (ReportItem) lv.getAdapter().getItem(0);
+		View other = lv.getAdapter().getView(0, row, lv);
+		assertFalse(((CheckBox) other.findViewById(R.id.zan_img)).isChecked());
+		assertEquals("" + first.getApproval(), text(other, R.id.zan_total));
+		((CheckBox) other.findViewById(R.id.zan_img)).performClick();
+		waitUntil(() -> approval(first.getId()) == first.getApproval() + 1);
+		row = lv.getAdapter().getView(2, null, lv);
+		assertTrue(((CheckBox) row.findViewById(R.id.zan_img)).isChecked());
+		assertEquals("3", text(row, R.id.zan_total));
 	}
 
 	private static int approval(int diaryId) {

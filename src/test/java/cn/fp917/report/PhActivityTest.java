@@ -16,6 +16,8 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import cn.fp917.common.ApiClient;
 import cn.fp917.fragment.PhBaseInfoFragment;
 import cn.fp917.fragment.PhHelpDiaryFragment;
 import cn.fp917.fragment.PhHelpPlanFragment;
+import cn.fp917.fragment.PhImgGridFragment;
 import cn.fp917.fragment.main_PhListFragment;
 
 import java.text.DateFormat;
@@ -247,6 +250,37 @@ public class PhActivityTest extends AppTestBase {
 		assertEquals("送去冬季取暖用煤。", contents(list).get(0));
 		later();
 		assertEquals(0f, list.getTranslationY(), 0f);
+	}
+
+	@Test
+	public void pullsThatCannotReachTheServerEndTheirRefresh() {
+		PhActivity ph = openHousehold("101");
+		for (int index : new int[] { 4, 1 }) { // the diary list, the photo grid
+			View tab = page(ph, index, index == 4 ? PhHelpDiaryFragment.class : PhImgGridFragment.class);
+			ViewGroup refresh = (ViewGroup) tab.findViewById(R.id.refresh_view);
+			waitUntil(() -> ((AdapterView<?>) refresh.getChildAt(0)).getAdapter() != null);
+			later();
+			BackendStub.stop();
+			try {
+				pullDown(refresh);
+				assertTrue(refresh.getChildAt(0).getTranslationY() > 0);
+				waitUntil(() -> {
+					later();
+					return refresh.getChildAt(0).getTranslationY() == 0f;
+				});
+			} finally {
+				BackendStub.start();
+			}
+		}
+	}
+
+	@Test
+	public void anOpenedDiaryShowsItsContentToEdit() {
+		login();
+		Intent intent = new Intent(app, CreateDiaryActivity.class).putExtra("Id", 1).putExtra("PhId", 101)
+				.putExtra("rDate", new Date()).putExtra("rContent", "入户了解李德福家病情和用药。");
+		CreateDiaryActivity create = start(CreateDiaryActivity.class, intent);
+		assertEquals("入户了解李德福家病情和用药。", text(create.getWindow().getDecorView(), R.id.PhDiaryContent));
 	}
 
 	@Test

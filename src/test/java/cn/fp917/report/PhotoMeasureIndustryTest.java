@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendStub;
 
@@ -185,6 +186,47 @@ public class PhotoMeasureIndustryTest extends AppTestBase {
 		action(a6, 1);
 		waitUntil(a6::isFinishing);
 		assertEquals("A6", BackendStub.list("measures").getJSONObject(0).getString("Cate"));
+		assertEquals("", BackendStub.list("measures").getJSONObject(0).getString("Pic"));
+		assertTrue(BackendStub.objects().isEmpty());
+	}
+
+	@Test
+	public void aPickedPhotoWithoutAFilePathIsRefused() throws Exception {
+		for (Activity screen : screens()) {
+			Intent pick = menu(screen, R.id.btn_pick_photo);
+			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+			shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+			waitUntil(() -> "无法读取所选照片，请重新选择".equals(lastToast()));
+			action(screen, 1);
+			assertWarning(screen instanceof PhCyReportActivity ? "没有进展照片，不能保存！" : NO_PHOTO);
+		}
+	}
+
+	@Test
+	public void aPhotoThatCannotBeUploadedSaysSo() throws Exception {
+		Activity[] screens = screens();
+		for (Activity screen : screens) takePhoto(screen);
+		waitUntil(() -> ((ImageView) screens[2].findViewById(R.id.img)).getDrawable() != null);
+		((EditText) screens[2].findViewById(R.id.PhCyNew)).setText("已挂果");
+		((EditText) screens[2].findViewById(R.id.PhCyGm)).setText("6亩");
+		BackendStub.stop();
+		try {
+			for (Activity screen : screens) {
+				ShadowToast.reset();
+				action(screen, 1);
+				waitUntil(() -> ShadowToast.showedToast("照片上传失败，请确认网络无异常后重新上报"));
+			}
+		} finally {
+			BackendStub.start();
+		}
+	}
+
+	/** The photo upload, the A1 measure and the industry report screens of household 101. */
+	private Activity[] screens() {
+		return new Activity[] { start(PhPicSubmitActivity.class, new Intent(app, PhPicSubmitActivity.class).putExtra("PhId", 101)
+				.putExtra("PhName", "李德福")), start(MeasureSubmitActivity.class, measure("A1", "易地移民搬迁")),
+				industryReport(new Intent(app, CYListActivity.class).putExtra("PhName", "李德福").putExtra("PhId", 101)
+						.putExtra("Cate", "A3").putExtra("CateName", "产业脱贫")) };
 	}
 
 	@Test
@@ -301,7 +343,7 @@ public class PhotoMeasureIndustryTest extends AppTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { photo.getPath() });
+			c.addRow(new Object[] { photo == null ? null : photo.getPath() }); // none: a cloud item without a file
 			return c;
 		}
 

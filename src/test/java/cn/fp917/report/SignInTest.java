@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.fp917.adapter.StringListAdapter;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.Poi;
@@ -145,6 +147,18 @@ public class SignInTest extends AppTestBase {
 		assertFalse(tapSign(sign, BDLocation.TypeNetWorkException, null).isShowing());
 		assertEquals("网络异常，没有成功向服务器发起请求，请确认当前测试手机网络是否通畅，尝试重新请求定位。", lastToast());
 		assertNull(nextStarted(sign));
+		assertFalse(tapSign(sign, BDLocation.TypeServerError, null).isShowing());
+		assertEquals("服务端定位失败，请您检查是否禁用获取位置信息权限，尝试重新请求定位。", lastToast());
+	}
+
+	@Test
+	public void placeListStartsEmptyAndKeepsAListSetAgain() {
+		StringListAdapter adapter = new StringListAdapter(app);
+		assertEquals(0, adapter.getCount());
+		ArrayList<String> names = new ArrayList<>(Arrays.asList("经二路小学"));
+		adapter.setItems(names);
+		adapter.setItems(names);
+		assertEquals(1, adapter.getCount());
 	}
 
 	@Test

@@ -3,7 +3,10 @@ package cn.fp917.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -28,5 +31,12 @@ public class StartTest extends AppTestBase {
 		assertTrue(signIn.getText().length() > 0);
 		assertNotNull(login.findViewById(R.id.butGoReg));
 		assertNotNull(login.findViewById(R.id.forgatepwd));
+	}
+
+	@Test
+	public void pushRegistersWithoutThePhonePermission() {
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		waitUntil(() -> app.getDeviceId2() != null);
 	}
 }
