@@ -32,13 +32,13 @@ public class ChangePasswordActivity extends fp917Activity {
         String password = passwordInput.getText().toString();
         String confirmPassword = confirmPasswordInput.getText().toString();
 
-        if (isEmpty2(phoneNumber)) {
+        if (isEmpty(phoneNumber)) {
             Toast.makeText(getApplicationContext(), "请输入帮扶人手机号码！", Toast.LENGTH_LONG).show();
-        } else if (isEmpty2(checkCode)) {
+        } else if (isEmpty(checkCode)) {
             Toast.makeText(getApplicationContext(), "请输入短信验证码！", Toast.LENGTH_LONG).show();
-        } else if (isEmpty2(password)) {
+        } else if (isEmpty(password)) {
             Toast.makeText(getApplicationContext(), "请输入新密码！", Toast.LENGTH_LONG).show();
-        } else if (isEmpty2(confirmPassword)) {
+        } else if (isEmpty(confirmPassword)) {
             Toast.makeText(getApplicationContext(), "请输入验证密码！", Toast.LENGTH_LONG).show();
         } else if (!password.equals(confirmPassword)) {
             Toast.makeText(getApplicationContext(), "密码与验证密码不符！", Toast.LENGTH_LONG).show();

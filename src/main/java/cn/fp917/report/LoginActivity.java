@@ -246,7 +246,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         //绑定推送接口
         SysApplication.getInstance().bindPushAccount(emailInput.getText().toString());
 
-        String deviceId = SysApplication.getInstance().getDeviceId2();
+        String deviceId = SysApplication.getInstance().getPushDeviceId();
         String str = ApiClient.getToken().toString();
         Uri uri = Uri.parse(getResources().getString(R.string.sendDeviceId)+ "?token="+ str + "&deviceId="+ deviceId);
         Intent intent = new Intent();

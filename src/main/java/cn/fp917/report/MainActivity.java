@@ -190,7 +190,7 @@ public class MainActivity extends MainBaseActivity implements ActionBar.TabListe
                 RequestBuilder.newPost()
                         .setUrl(url)
                         .addFormParam("token", ApiClient.getToken())
-                        .addFormParam("DeviceId", SysApplication.getInstance().getDeviceId2())
+                        .addFormParam("DeviceId", SysApplication.getInstance().getPushDeviceId())
                         .execute();
             }
         }.start();

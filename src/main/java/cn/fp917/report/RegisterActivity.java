@@ -62,21 +62,21 @@ public class RegisterActivity extends fp917Activity {
 
         // The checks run in field order and only the first failure is shown. Registration is sent
         // only when every check passes.
-        if(isEmpty2(name)){
+        if(isEmpty(name)){
             Toast.makeText(getApplicationContext(), "请输入帮扶人姓名！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(workUnit)){
+        }else if(isEmpty(workUnit)){
             Toast.makeText(getApplicationContext(), "请输入帮扶人工作单位！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(duties)){
+        }else if(isEmpty(duties)){
             Toast.makeText(getApplicationContext(), "请输入帮扶人职务！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(phoneNumber)){
+        }else if(isEmpty(phoneNumber)){
             Toast.makeText(getApplicationContext(), "请输入帮扶人手机号码！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(checkCode)){
+        }else if(isEmpty(checkCode)){
             Toast.makeText(getApplicationContext(), "请输入短信验证码！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(county)){
+        }else if(isEmpty(county)){
             Toast.makeText(getApplicationContext(), "请输入帮扶所在县！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(pass1)){
+        }else if(isEmpty(pass1)){
             Toast.makeText(getApplicationContext(), "请输入初始密码！", Toast.LENGTH_LONG).show();
-        }else if(isEmpty2(pass2)){
+        }else if(isEmpty(pass2)){
             Toast.makeText(getApplicationContext(), "请输入验证密码！", Toast.LENGTH_LONG).show();
         }else if(!pass1.equals(pass2)){
             Toast.makeText(getApplicationContext(), "初始密码与验证密码不符！", Toast.LENGTH_LONG).show();

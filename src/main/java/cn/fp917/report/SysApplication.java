@@ -66,7 +66,7 @@ public class SysApplication extends Application {
 		PushServiceFactory.init(applicationContext);
 		cloudPushService = PushServiceFactory.getCloudPushService();
 		// The callback runs later, so deviceId stays null until registration succeeds;
-		// getDeviceId2 can return null before that.
+		// getPushDeviceId can return null before that.
 		cloudPushService.register(applicationContext, new CommonCallback() {
 			@Override
 			public void onFailed(String errorCode, String errorMessage) {
@@ -143,7 +143,7 @@ public class SysApplication extends Application {
 		System.gc();
 	}
 
-	public String getDeviceId2() {
+	public String getPushDeviceId() {
 		return deviceId;
 	}
 

@@ -69,7 +69,7 @@ public class fp917Activity extends AppCompatActivity {
 		startActivity(intent);
 	}
 
-	public boolean isEmpty2(String text) {
+	public boolean isEmpty(String text) {
 		return null == text || text.length() <= 0;
 	}
 	/**

@@ -53,7 +53,7 @@ public class HostConfig {
 
             // The memory cache is updated before the write; if the write fails, the new host stays
             // in use until the process ends.
-            boolean ok = PrefsHelper.putString2(app, hostStoreKey, cachedHost);
+            boolean ok = PrefsHelper.putString(app, hostStoreKey, cachedHost);
             showModifyToast(app, ok);
         }
     }
@@ -65,7 +65,7 @@ public class HostConfig {
 
         SysApplication app = SysApplication.getInstance();
 
-        boolean ok = PrefsHelper.putString2(app, hostStoreKey, "");
+        boolean ok = PrefsHelper.putString(app, hostStoreKey, "");
         showModifyToast(app, ok);
     }
 
@@ -75,7 +75,7 @@ public class HostConfig {
     private static String loadHost(){
         // An empty cache makes every call read preferences again until a non-empty host is stored.
         if (TextUtils.isEmpty(cachedHost)) {
-            cachedHost = PrefsHelper.getString2(SysApplication.getInstance(), hostStoreKey, "");
+            cachedHost = PrefsHelper.getString(SysApplication.getInstance(), hostStoreKey, "");
         }
 
         return cachedHost;

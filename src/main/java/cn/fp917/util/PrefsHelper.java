@@ -29,7 +29,7 @@ public class PrefsHelper {
      * @param key 配置key
      * @param def 默认值
      */
-    public static String getString2(Context ctx, String key, String def){
+    public static String getString(Context ctx, String key, String def){
         return getPrefs(ctx).getString(key, def);
     }
 
@@ -38,7 +38,7 @@ public class PrefsHelper {
      * @param key 配置key
      * @param value 值
      */
-    public static boolean putString2(Context ctx, String key, String value){
+    public static boolean putString(Context ctx, String key, String value){
         // commit() writes synchronously and returns whether the write succeeded, so callers can
         // report the outcome.
         return getPrefs(ctx).edit().putString(key, value).commit();

@@ -206,7 +206,7 @@ public class AccountTest extends AppTestBase {
 			type(dev, R.id.host_edit, "http://test.host.example/App/");
 			assertEquals("修改成功", toastOf(dev.findViewById(R.id.submit_host)));
 			assertEquals("http://test.host.example/App/", HostConfig.getHost());
-			assertEquals("http://test.host.example/App/", PrefsHelper.getString2(app, "report.host_store_url", ""));
+			assertEquals("http://test.host.example/App/", PrefsHelper.getString(app, "report.host_store_url", ""));
 			dev = start(DeveloperSettingActivity.class, new Intent(app, DeveloperSettingActivity.class));
 			assertEquals("http://test.host.example/App/", text(dev, R.id.host_edit));
 
@@ -216,7 +216,7 @@ public class AccountTest extends AppTestBase {
 
 			assertEquals("修改成功", toastOf(dev.findViewById(R.id.reset_host)));
 			assertEquals(DEFAULT_HOST, HostConfig.getHost());
-			assertEquals("", PrefsHelper.getString2(app, "report.host_store_url", null));
+			assertEquals("", PrefsHelper.getString(app, "report.host_store_url", null));
 		} finally {
 			HostConfig.resetHost();
 		}

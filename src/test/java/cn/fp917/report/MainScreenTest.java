@@ -35,7 +35,7 @@ import stub.backend.BackendStub;
 public class MainScreenTest extends AppTestBase {
 	/** Logs in and opens the main screen as LoginActivity.goToMain does, once the push id is there. */
 	private MainActivity openMain() {
-		waitUntil(() -> app.getDeviceId2() != null);
+		waitUntil(() -> app.getPushDeviceId() != null);
 		login();
 		return start(MainActivity.class, new Intent(app, MainActivity.class));
 	}
@@ -77,7 +77,7 @@ public class MainScreenTest extends AppTestBase {
 		pager.setCurrentItem(1);
 		assertEquals(1, bar.getSelectedNavigationIndex());
 
-		waitUntil(() -> app.getDeviceId2().equals(BackendStub.helper(PHONE).optString("DeviceId")));
+		waitUntil(() -> app.getPushDeviceId().equals(BackendStub.helper(PHONE).optString("DeviceId")));
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -131,7 +131,7 @@ public class MainScreenTest extends AppTestBase {
 		ApiClient.getCheckNumber(phone);
 		assertTrue(ApiClient.registerHelper("610302", "610302001", "孙明", "单位", "科员", phone, "654321",
 				BackendStub.lastCode(phone), "x").getBoolean("State"));
-		waitUntil(() -> app.getDeviceId2() != null);
+		waitUntil(() -> app.getPushDeviceId() != null);
 		assertTrue(ApiClient.login(phone, "654321"));
 		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView lv = list(main, 0, main_PhListFragment.class, R.id.lv1);

@@ -25,7 +25,7 @@ public class StartApp extends AppTestBase {
 	public void start() throws Exception {
 		System.out.println("Backend stand-in listening on 127.0.0.1:" + BackendStub.port());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> app.getDeviceId2() != null);
+		waitUntil(() -> app.getPushDeviceId() != null);
 		View root = login.getWindow().getDecorView();
 		System.out.println("Login screen shows:");
 		print(root);

@@ -22,7 +22,7 @@ public class StartTest extends AppTestBase {
 		// The application comes from the manifest, with push and location services started.
 		assertNotNull(app.getAppService());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitUntil(() -> app.getDeviceId2() != null);
+		waitUntil(() -> app.getPushDeviceId() != null);
 		assertTrue(login.findViewById(R.id.email) instanceof AutoCompleteTextView);
 		assertTrue(login.findViewById(R.id.password) instanceof EditText);
 		assertTrue(login.findViewById(R.id.autologin) instanceof CheckBox);
@@ -37,6 +37,6 @@ public class StartTest extends AppTestBase {
 	public void pushRegistersWithoutThePhonePermission() {
 		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-		waitUntil(() -> app.getDeviceId2() != null);
+		waitUntil(() -> app.getPushDeviceId() != null);
 	}
 }
