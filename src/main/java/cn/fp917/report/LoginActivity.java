@@ -54,7 +54,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
 
     private LoginTask loginTask = null;
 
-    private AutoCompleteTextView emailInput;
+    private AutoCompleteTextView userNameInput;
     private EditText passwordInput;
     private TextView helpText;
     private TextView companyText;
@@ -93,10 +93,10 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         }
 
         // Reset errors.
-        emailInput.setError(null);
+        userNameInput.setError(null);
         passwordInput.setError(null);
 
-        String email = emailInput.getText().toString();
+        String userName = userNameInput.getText().toString();
         String password = passwordInput.getText().toString();
 
 
@@ -112,9 +112,9 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         }
 
         // Check that a user name was entered.
-        if (TextUtils.isEmpty(email)) {
-            emailInput.setError(getString(R.string.error_field_required));
-            focusView = emailInput;
+        if (TextUtils.isEmpty(userName)) {
+            userNameInput.setError(getString(R.string.error_field_required));
+            focusView = userNameInput;
             cancel = true;
         }
 
@@ -125,7 +125,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
             showProgress(true);
             //如果文本输入手机号/用户名，那保存到preferences
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("userName", email);
+            editor.putString("userName", userName);
             if(autoLoginCheck.isChecked()){
                 editor.putString("password",password);
                 editor.putBoolean("AUTO_ISCHECK", true).commit();
@@ -133,7 +133,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
                 editor.remove("password").putBoolean("AUTO_ISCHECK", false);
             }
             editor.commit();//提交修改
-            loginTask = new LoginTask(email, password);
+            loginTask = new LoginTask(userName, password);
             loginTask.execute((Void) null);
         }
     }
@@ -157,7 +157,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         // Set up the login form.
 
         //如果存在已登陆用户，显示用户名/手机号
-        emailInput = (AutoCompleteTextView) findViewById(R.id.email);
+        userNameInput = (AutoCompleteTextView) findViewById(R.id.email);
         passwordInput = (EditText) findViewById(R.id.password);
         autoLoginCheck =(CheckBox) findViewById(R.id.autologin);
         forgetPasswordText = (TextView) findViewById(R.id.forgatepwd);
@@ -173,7 +173,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         //调用检查升级方法
         appUpdater.checkForUpdate();
 
-        emailInput.setText(preferences.getString("userName",""));
+        userNameInput.setText(preferences.getString("userName",""));
         if(preferences.getBoolean("AUTO_ISCHECK",false)){
             passwordInput.setText(preferences.getString("password", ""));
             autoLoginCheck.setChecked(true);
@@ -244,7 +244,7 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
 
     public void goToMain(){
         //绑定推送接口
-        SysApplication.getInstance().bindPushAccount(emailInput.getText().toString());
+        SysApplication.getInstance().bindPushAccount(userNameInput.getText().toString());
 
         String deviceId = SysApplication.getInstance().getPushDeviceId();
         String str = ApiClient.getToken().toString();

@@ -27,19 +27,19 @@ public class PolicyListActivity extends fp917Activity {
 
     HashMap<String, String> dataMap;
 
-    // Loads the policy list on a background thread. policyNo and type are passed unchanged to
+    // Loads the policy list on a background thread. policyNo and page are passed unchanged to
     // ApiClient.getPolicyList.
     public class PolicyLoadTask extends AsyncTask {
         private String policyNo;
-        private int type;
+        private int page;
 
-        public PolicyLoadTask(String policyNo,int type) {
+        public PolicyLoadTask(String policyNo,int page) {
             this.policyNo=policyNo;
-            this.type=type;
+            this.page=page;
         }
 
         protected JSONObject fetchPolicies(Void... params){
-            JSONObject jRst = ApiClient.getPolicyList(policyNo,type);
+            JSONObject jRst = ApiClient.getPolicyList(policyNo,page);
             return jRst;
         }
 

@@ -236,7 +236,7 @@ public class RegisterActivity extends fp917Activity {
             return jRst;
         }
 
-        protected void onLoginResult(JSONObject result) {
+        protected void onRegisterResult(JSONObject result) {
             // context is the RegisterActivity passed in from submitRegistration, which is why the
             // cast to Activity holds.
             if(ApiClient.handleResult(result,context)){
@@ -251,7 +251,7 @@ public class RegisterActivity extends fp917Activity {
         }
 
         @Override
-        protected void onPostExecute(Object result) {onLoginResult((JSONObject) result);}
+        protected void onPostExecute(Object result) {onRegisterResult((JSONObject) result);}
     }
 
     /**

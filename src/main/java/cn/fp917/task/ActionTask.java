@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public class ActionTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	
 	private Context context;
-	private int pageIndex;
-	private int pageSize;
+	private int diaryId;
+	private int approval;
 
-	public ActionTask(Context context, int pageIndex, int pageSize) {
+	public ActionTask(Context context, int diaryId, int approval) {
 		this.context = context;
-		this.pageIndex = pageIndex;
-		this.pageSize = pageSize;
+		this.diaryId = diaryId;
+		this.approval = approval;
 	}
 
 	@Override
@@ -28,8 +28,8 @@ public class ActionTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		// pageIndex and pageSize (the diary id and the like count) are passed through unchecked.
-		JSONObject json = ApiClient.approveDiary(pageIndex, pageSize);
+		// The diary id and the like count are passed through unchecked.
+		JSONObject json = ApiClient.approveDiary(diaryId, approval);
 
 		return json;
 	}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	private Context context;
 	private View view;
-	private int userId;
+	private int phId;
 	private PullToRefreshLayout refreshLayout;
 	
 	
@@ -33,11 +33,11 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	 * The refresh layout is ended after the list is filled, so it must be the one that started
 	 * this load.
 	 */
-	public DiaryRecordTask(View view, int userId, PullToRefreshLayout refreshLayou) {
+	public DiaryRecordTask(View view, int phId, PullToRefreshLayout refreshLayout) {
 		this.context = view.getContext();
 		this.view = view;
-		this.userId = userId;
-		this.refreshLayout = refreshLayou;
+		this.phId = phId;
+		this.refreshLayout = refreshLayout;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject  doInBackground(Void... params) {
-		JSONObject json = ApiClient.getDiaryList(userId);
+		JSONObject json = ApiClient.getDiaryList(phId);
 		return json;
 	}
 

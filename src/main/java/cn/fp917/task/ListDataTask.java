@@ -15,19 +15,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the family data list of a category.
+ * Loads the family list of a household.
  */
 public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	private Context context;
 	private ListView listView;
-	private String keyword;
-	private int categoryId;
+	private String phName;
+	private int phId;
 
-	public ListDataTask(Context context, ListView listView, int categoryId, String keyword) {
+	public ListDataTask(Context context, ListView listView, int phId, String phName) {
 		this.context = context;
 		this.listView = listView;
-		this.categoryId = categoryId;
-		this.keyword = keyword;
+		this.phId = phId;
+		this.phName = phName;
 	}
 
 	@Override
@@ -36,9 +36,8 @@ public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		// Only the category id is sent; the keyword is passed to the adapter instead of the
-		// server.
-		JSONObject json = ApiClient.getPHFamily(categoryId);
+		// Only the household id is sent; the name is passed to the adapter.
+		JSONObject json = ApiClient.getPHFamily(phId);
 
 		return json;
 	}
@@ -68,8 +67,7 @@ public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 			}
 
-			// Any keyword filtering is left to the adapter.
-			PhFamilyAdapter phfdla = new PhFamilyAdapter(context, plist, listView, keyword);
+			PhFamilyAdapter phfdla = new PhFamilyAdapter(context, plist, listView, phName);
 			
 			listView.setAdapter(phfdla);
 		} catch (JSONException e) {

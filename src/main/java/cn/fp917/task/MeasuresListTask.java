@@ -22,20 +22,20 @@ import org.json.JSONObject;
 public class MeasuresListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	private Context context;
 	private View view;
-	private int categoryId;
-	private String keyword;
+	private int phId;
+	private String category;
 	
-	public MeasuresListTask(View view, int categoryId, String keyword) {
+	public MeasuresListTask(View view, int phId, String category) {
 		this.context = view.getContext();
 		this.view = view;
-		this.categoryId = categoryId;
-		this.keyword = keyword;
+		this.phId = phId;
+		this.category = category;
 	}
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		// Filtering by category and keyword is left to the server; nothing is filtered here.
-		JSONObject json = ApiClient.getMeasureList(categoryId, keyword);
+		// Filtering by household and category is left to the server; nothing is filtered here.
+		JSONObject json = ApiClient.getMeasureList(phId, category);
 		return json;
 	}
 

@@ -23,16 +23,16 @@ import org.json.JSONObject;
 public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	private Context context;
 	private GridView gridView;
-	private String keyword;
+	private String phName;
 
 	private int id;
 	private PullToRefreshLayout refreshLayout;
 	
-	public PictureGridTask(Context context, GridView gridView, int id, String keyword, PullToRefreshLayout refreshLayout) {
+	public PictureGridTask(Context context, GridView gridView, int id, String phName, PullToRefreshLayout refreshLayout) {
 		this.context = context;
 		this.gridView = gridView;
 		this.id = id;
-		this.keyword = keyword;
+		this.phName = phName;
 		this.refreshLayout = refreshLayout;
 	}
 
@@ -42,7 +42,7 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		// Only the id is sent; the keyword goes to the adapter.
+		// Only the id is sent; the name goes to the adapter.
 		JSONObject json = ApiClient.getPHPic(id);
 		return json;
 	}
@@ -67,7 +67,7 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 			}
 			
-			PhImageAdapter phfdga = new PhImageAdapter(context, plist, gridView, keyword);
+			PhImageAdapter phfdga = new PhImageAdapter(context, plist, gridView, phName);
 			
 			gridView.setAdapter(phfdga);
 			

@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class PlanDetailTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	private Context context;
 	private View view;
-	private int planId;
+	private int phId;
 	private String title;
 
-	public PlanDetailTask(View view, int planId, String title) {
+	public PlanDetailTask(View view, int phId, String title) {
 		this.context = view.getContext();
 		this.view = view;
-		this.planId = planId;
+		this.phId = phId;
 		this.title = title;
 	}
 
@@ -34,7 +34,7 @@ public class PlanDetailTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getHelpPlan(planId);
+		JSONObject json = ApiClient.getHelpPlan(phId);
 
 		return json;
 	}

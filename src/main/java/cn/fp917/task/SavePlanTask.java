@@ -19,20 +19,20 @@ public class SavePlanTask extends AsyncTask<Void, JSONObject, JSONObject>{
     private Context context;
     private String planTitle;
     private String planText;
-    private int planType;
     private int planId;
+    private int phId;
 
     private View view;
 
-    public SavePlanTask(View view, int planId, String planTitle,
-                        String planText, int planType){
+    public SavePlanTask(View view, int phId, String planTitle,
+                        String planText, int planId){
         this.context = view.getContext();
         this.view = view;
 
-        this.planId = planId;
+        this.phId = phId;
         this.planTitle = planTitle;
         this.planText = planText;
-        this.planType = planType;
+        this.planId = planId;
     }
 
     @Override
@@ -41,11 +41,11 @@ public class SavePlanTask extends AsyncTask<Void, JSONObject, JSONObject>{
     }
 
     /**
-     * Only planId, planText and planType are sent; planTitle is stored but not part of the
+     * Only phId, planText and planId are sent; planTitle is stored but not part of the
      * request.
      */
     protected JSONObject sendRequest(Void... voids){
-        return ApiClient.setHelpPlan(planId, planText, planType);
+        return ApiClient.setHelpPlan(phId, planText, planId);
     }
 
     @Override

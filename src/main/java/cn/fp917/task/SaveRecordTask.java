@@ -17,18 +17,18 @@ import cn.fp917.common.ApiClient;
  */
 public class SaveRecordTask extends AsyncTask<Void, JSONObject, JSONObject>{
     private Context context;
-    private int recordType;
-    private int recordId;
+    private int diaryId;
+    private int phId;
     private String content;
     private Date date;
 
     private View view;
 
-    public SaveRecordTask(Context context, int recordType, int recordId,
+    public SaveRecordTask(Context context, int diaryId, int phId,
                           String content, Date date, View view){
         this.context = context;
-        this.recordType = recordType;
-        this.recordId = recordId;
+        this.diaryId = diaryId;
+        this.phId = phId;
         this.content = content;
         this.date = date;
         this.view = view;
@@ -42,7 +42,7 @@ public class SaveRecordTask extends AsyncTask<Void, JSONObject, JSONObject>{
     }
 
     protected JSONObject sendRequest(Void... voids){
-        return ApiClient.createDiary(recordId, content, recordType, date);
+        return ApiClient.createDiary(phId, content, diaryId, date);
     }
 
     @Override
