@@ -23,9 +23,9 @@ public class MyMessageReceiver extends MessageReceiver {
 			Log.e("receiver", "收到一条推送消息 ： " + cPushMessage.getTitle());
 			Log.e("database", "收到一条推送消息 ： " + cPushMessage.getTitle());
 			Log.e("database", "onmsg");
-			MessageDao md = new MessageDao(context);
-			MessageEntity mes = new MessageEntity(cPushMessage.getMessageId().substring(6,16),Integer.valueOf(cPushMessage.getAppId()),cPushMessage.getTitle(),cPushMessage.getContent(),new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) );
-			md.insert(mes);
+			MessageDao messageDao = new MessageDao(context);
+			MessageEntity message = new MessageEntity(cPushMessage.getMessageId().substring(6,16),Integer.valueOf(cPushMessage.getAppId()),cPushMessage.getTitle(),cPushMessage.getContent(),new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) );
+			messageDao.insert(message);
 			Log.e("database", "onmsg after dao");
 		}catch(Exception ex){
 			Log.e("receiver",ex.toString());
@@ -38,9 +38,9 @@ public class MyMessageReceiver extends MessageReceiver {
 	public void onNotification(Context context, String title, String summary,
 			Map<String, String> extraMap) {
 		Log.e("database", "on notification");
-		MessageDao md = new MessageDao(context);
-		MessageEntity mes = new MessageEntity("1",123,title,summary,new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		md.insert(mes);
+		MessageDao messageDao = new MessageDao(context);
+		MessageEntity message = new MessageEntity("1",123,title,summary,new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		messageDao.insert(message);
 		Log.e("database", "onnotification after dao");
 		if (extraMap != null) {
 			for (Map.Entry<String, String> entry: extraMap.entrySet()) {

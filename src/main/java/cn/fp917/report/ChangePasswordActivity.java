@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends fp917Activity {
         titleBar.setLeftTextColor(Color.WHITE);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends fp917Activity {
         titleBar.setActionTextColor(Color.WHITE);
         titleBar.addAction(new TitleBar.TitleBarAction("确定") {
             @Override
-            public void performAction(View arg0) {
+            public void performAction(View v) {
                 Toast.makeText(ChangePasswordActivity.this, "重置密码！", Toast.LENGTH_SHORT).show();
                 submit();
             }
@@ -92,9 +92,9 @@ public class ChangePasswordActivity extends fp917Activity {
                 if (checkNumberInput.getText().toString().equals("settings")) {
                     startActivity(new Intent(ChangePasswordActivity.this, DeveloperSettingActivity.class));
                 } else {
-                    String phon = phoneNumberInput.getText().toString();
-                    if (ApiClient.isValidPhone(phon)) {
-                        new SendVerifyCodeTask(ChangePasswordActivity.this, phon).execute();
+                    String phone = phoneNumberInput.getText().toString();
+                    if (ApiClient.isValidPhone(phone)) {
+                        new SendVerifyCodeTask(ChangePasswordActivity.this, phone).execute();
                     } else {
                         Toast.makeText(getApplicationContext(), "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
                     }

@@ -79,7 +79,7 @@ public class ChangeProfileActivity extends fp917Activity {
         titleBar.setLeftTextColor(Color.WHITE);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -143,9 +143,9 @@ public class ChangeProfileActivity extends fp917Activity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                boolean isWorkUnigSame = TextUtils.equals(s.toString(), workUnit);
+                boolean isWorkUnitSame = TextUtils.equals(s.toString(), workUnit);
                 boolean isBusinessEmpty = TextUtils.equals(businessInput.getText().toString(), "");
-                if (isWorkUnigSame && isBusinessEmpty) {
+                if (isWorkUnitSame && isBusinessEmpty) {
                     submitButton.setEnabled(false);
                 } else {
                     submitButton.setEnabled(true);

@@ -36,7 +36,7 @@ public class CreateDiaryActivity extends fp917Activity {
         titleBar.setLeftTextColor(Color.WHITE);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -49,9 +49,9 @@ public class CreateDiaryActivity extends fp917Activity {
         saveButton=
         titleBar.addAction(new TitleBar.TitleBarAction("保存") {
             @Override
-            public void performAction(View arg0) {
+            public void performAction(View v) {
                 submitDiary();
-                arg0.setEnabled(false);
+                v.setEnabled(false);
             }
         });
         Bundle extras = getIntent().getExtras();

@@ -86,12 +86,12 @@ public class MeasureSubmitActivity extends fp917Activity {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 ToastUtil.showToastDefault("照片上传失败，请确认网络无异常后重新上报");
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -154,9 +154,9 @@ public class MeasureSubmitActivity extends fp917Activity {
         // same suffix. Keys built within the same second can also collide in the 10000-value
         // range.
         Random random = new Random(currentTime);
-        Integer int_random = random.nextInt(10000);
+        Integer randomNumber = random.nextInt(10000);
 
-        String key = "AppMeasure/" + simpleDateFormat.format(new Date()) + "_" + int_random.toString() + "." + extension;
+        String key = "AppMeasure/" + simpleDateFormat.format(new Date()) + "_" + randomNumber.toString() + "." + extension;
 
         return key;
     }
@@ -276,7 +276,7 @@ public class MeasureSubmitActivity extends fp917Activity {
 
         titleBar.setActionTextColor(Color.WHITE);
 
-        ImageView mActionImageView = (ImageView) titleBar.addAction(new TitleBar.ImageAction(R.drawable.camera) {
+        ImageView cameraIcon = (ImageView) titleBar.addAction(new TitleBar.ImageAction(R.drawable.camera) {
             @Override
             public void performAction(View v) {
                 Intent intent = new Intent(MeasureSubmitActivity.this, SelectPicPopupWindow.class);
@@ -284,7 +284,7 @@ public class MeasureSubmitActivity extends fp917Activity {
             }
         });
 
-        TitleBar.TitleBarAction tba = new TitleBar.TitleBarAction("保存") {
+        TitleBar.TitleBarAction saveAction = new TitleBar.TitleBarAction("保存") {
             @Override
             public void performAction(View view) {
                 try {
@@ -294,8 +294,8 @@ public class MeasureSubmitActivity extends fp917Activity {
                         showNoPictureDialog();
                     } else {
                         Toast.makeText(MeasureSubmitActivity.this, "开始保存！", Toast.LENGTH_SHORT).show();
-                        EditText PictureDesView = (EditText) findViewById(R.id.PictureDes);
-                        String content = PictureDesView.getText().toString();
+                        EditText pictureDesView = (EditText) findViewById(R.id.PictureDes);
+                        String content = pictureDesView.getText().toString();
                         submitReport(content);
                     }
                 } catch (Exception ex) {
@@ -304,7 +304,7 @@ public class MeasureSubmitActivity extends fp917Activity {
             }
         };
 
-        titleBar.addAction(tba);
+        titleBar.addAction(saveAction);
 
         photoView = (ImageView) findViewById(R.id.img);
 

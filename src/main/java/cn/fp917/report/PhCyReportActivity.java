@@ -228,7 +228,7 @@ public class PhCyReportActivity extends fp917Activity {
         String object = objectKey;
 
         String uploadFilePath = picturePath;
-        OSSClient oss_client= OssClientProvider.getClient(getApplicationContext());
+        OSSClient ossClient= OssClientProvider.getClient(getApplicationContext());
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(bucket, object, uploadFilePath);
 
@@ -239,7 +239,7 @@ public class PhCyReportActivity extends fp917Activity {
                 Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
             }
         });
-        oss_client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d("PutObject", "UploadSuccess");
@@ -247,12 +247,12 @@ public class PhCyReportActivity extends fp917Activity {
                 Log.d("RequestId", result.getRequestId());
             }
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 ToastUtil.showToastDefault("照片上传失败，请确认网络无异常后重新上报");
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -316,15 +316,15 @@ public class PhCyReportActivity extends fp917Activity {
      */
     private String uploadPhoto(){
         File f = new File(picturePath.trim());
-        String pic_name = f.getName();
+        String picName = f.getName();
         // If the name has no dot, lastIndexOf returns -1, so the whole file name becomes the
         // "extension".
-        String pic_extension = pic_name.substring(pic_name.lastIndexOf(".")+1);
+        String picExtension = picName.substring(picName.lastIndexOf(".")+1);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
         long time = System.currentTimeMillis();
         // r is in 0..9999; two uploads in the same second collide only when r matches too.
         Integer r = new Random(time).nextInt(10000);
-        String key = "APPCYReport/" + sdf.format(new Date()) + "_" + r.toString() + "." + pic_extension;
+        String key = "APPCYReport/" + sdf.format(new Date()) + "_" + r.toString() + "." + picExtension;
 
         uploadObject(key);
         return key;
@@ -343,14 +343,14 @@ public class PhCyReportActivity extends fp917Activity {
             return null;
         }
 
-        String img_path = null;
+        String imagePath = null;
         if (cursor.moveToFirst()) {
-            int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            img_path = cursor.getString(colum_index);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            imagePath = cursor.getString(columnIndex);
         }
         cursor.close();
 
-        return img_path;
+        return imagePath;
 
     }
 
@@ -363,9 +363,9 @@ public class PhCyReportActivity extends fp917Activity {
     protected void takePhoto() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Intent takeintent = new Intent(PhCyReportActivity.this,
+            Intent takeIntent = new Intent(PhCyReportActivity.this,
                     UseCameraActivity.class);
-            startActivityForResult(takeintent, this.requestCamera);
+            startActivityForResult(takeIntent, this.requestCamera);
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
                     1);

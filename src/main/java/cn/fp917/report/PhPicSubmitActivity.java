@@ -98,10 +98,10 @@ public class PhPicSubmitActivity extends fp917Activity {
                                 "开始上传照片！", 0);
                         toastsuccess.show();
                         EditText des=(EditText) findViewById(R.id.PictureDes);
-                        String descript=des.getText().toString();
+                        String description=des.getText().toString();
                         // Runs the upload and the submit in one step; exceptions from either show
                         // the error toast.
-                        uploadPicAndSubmit(descript);
+                        uploadPicAndSubmit(description);
                     }
                 } catch (Exception ex) {
                     Toast toast = Toast.makeText(PhPicSubmitActivity.this,
@@ -126,7 +126,7 @@ public class PhPicSubmitActivity extends fp917Activity {
         String bucket = "fp917";
         String object = objectKey;
         String uploadFilePath = this.picturePath;
-        OSSClient oss_client= OssClientProvider.getClient(getApplicationContext());
+        OSSClient ossClient= OssClientProvider.getClient(getApplicationContext());
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest(bucket, object, uploadFilePath);
 
@@ -137,7 +137,7 @@ public class PhPicSubmitActivity extends fp917Activity {
                 Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
             }
         });
-        oss_client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d("PutObject", "UploadSuccess");
@@ -145,12 +145,12 @@ public class PhPicSubmitActivity extends fp917Activity {
                 Log.d("RequestId", result.getRequestId());
             }
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 ToastUtil.showToastDefault("照片上传失败，请确认网络无异常后重新上报");
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -170,14 +170,14 @@ public class PhPicSubmitActivity extends fp917Activity {
      */
     private void uploadPicAndSubmit(String description){
                 File f = new File(picturePath.trim());
-                String pic_name = f.getName();
+                String picName = f.getName();
                 // A name without a dot yields the whole name as the extension.
-                String pic_extension = pic_name.substring(pic_name.lastIndexOf(".")+1);
+                String picExtension = picName.substring(picName.lastIndexOf(".")+1);
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
                 long time = System.currentTimeMillis();
                 // r ranges 0..9999, which separates keys made within the same second.
                 Integer r = new Random(time).nextInt(10000);
-                String key = "AppPHBasicPic/" + sdf.format(new Date()) + "_" + r.toString() + "." + pic_extension;
+                String key = "AppPHBasicPic/" + sdf.format(new Date()) + "_" + r.toString() + "." + picExtension;
 
                 uploadObject(key);
 
@@ -221,13 +221,13 @@ public class PhPicSubmitActivity extends fp917Activity {
             return null;
         }
 
-        String img_path = null;
+        String imagePath = null;
         if (cursor.moveToFirst()) {
-            int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            img_path = cursor.getString(colum_index);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            imagePath = cursor.getString(columnIndex);
         }
         cursor.close();
-        return img_path;
+        return imagePath;
 
     }
 
@@ -242,9 +242,9 @@ public class PhPicSubmitActivity extends fp917Activity {
     protected void takePhoto() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Intent takeintent = new Intent(PhPicSubmitActivity.this,
+            Intent takeIntent = new Intent(PhPicSubmitActivity.this,
                     UseCameraActivity.class);
-            startActivityForResult(takeintent, this.requestCamera);
+            startActivityForResult(takeIntent, this.requestCamera);
         } else {
             Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
                     1);

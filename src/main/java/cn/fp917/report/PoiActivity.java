@@ -104,10 +104,10 @@ public class PoiActivity extends fp917Activity implements AdapterView.OnItemClic
                 if(!hasSelection){
                     ToastUtil.showToastDefault("请选择一个地点");
                 }else{
-                    Intent in=new Intent();
-                    in.putExtra("selected",selectedPoi);
+                    Intent intent=new Intent();
+                    intent.putExtra("selected",selectedPoi);
                     hasSelection=false;
-                    PoiActivity.this.setResult(0x123,in);
+                    PoiActivity.this.setResult(0x123,intent);
                     PoiActivity.this.finish();
                 }
 

@@ -63,10 +63,10 @@ public class PolicyListActivity extends fp917Activity {
                 ListView lv1=(ListView)findViewById(R.id.lv1);
                 // The key order must line up with the view ids: ID goes to R.id.id, Question to
                 // R.id.Question, and Answer to R.id.Answer.
-                SimpleAdapter sa=new SimpleAdapter(appContext,items, R.layout.item_policy
+                SimpleAdapter adapter=new SimpleAdapter(appContext,items, R.layout.item_policy
                         , new String[]{"ID", "Question", "Answer"}
                         , new int[]{R.id.id,R.id.Question, R.id.Answer});
-                lv1.setAdapter(sa);
+                lv1.setAdapter(adapter);
             }catch(JSONException e){
                 e.printStackTrace();
             }catch (Exception e){

@@ -53,7 +53,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
         //点击弹窗内容区域时只提示，不关闭窗口
         popLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Toast.makeText(getApplicationContext(),"提示：点击窗口外部关闭窗口!",Toast.LENGTH_SHORT).show();
             }
             });

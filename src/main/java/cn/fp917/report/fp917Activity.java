@@ -61,10 +61,10 @@ public class fp917Activity extends AppCompatActivity {
 		}
 	}
 
-	public void openBrowser(String title, String q_url) {
+	public void openBrowser(String title, String url) {
 		Intent intent = new Intent(this, BrowserActivity.class);
 		intent.putExtra("Title", title);
-		intent.putExtra("Url", q_url);
+		intent.putExtra("Url", url);
 
 		startActivity(intent);
 	}

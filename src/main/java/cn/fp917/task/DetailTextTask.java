@@ -45,20 +45,20 @@ public class DetailTextTask extends AsyncTask<Void, JSONObject, JSONObject> {
 			// Unlike the list tasks, "Data" here is a single object, not an array.
 			JSONObject item = json.getJSONObject("Data");
 			
-			TextView penetration_detail_text_A17 = (TextView) view.findViewById(R.id.A17_1_1);
-			TextView penetration_detail_text_A27 = (TextView) view.findViewById(R.id.A27_1_2);
-			TextView penetration_detail_text_A28 = (TextView) view.findViewById(R.id.A28_1_3);
-			TextView penetration_detail_text_A34 = (TextView) view.findViewById(R.id.A34_1_4);
-			TextView penetration_detail_text_A33 = (TextView) view.findViewById(R.id.A33_1_5);
+			TextView a17View = (TextView) view.findViewById(R.id.A17_1_1);
+			TextView a27View = (TextView) view.findViewById(R.id.A27_1_2);
+			TextView a28View = (TextView) view.findViewById(R.id.A28_1_3);
+			TextView a34View = (TextView) view.findViewById(R.id.A34_1_4);
+			TextView a33View = (TextView) view.findViewById(R.id.A33_1_5);
 			
 			
 			// The texts are set one by one, so a missing key stops at that field and leaves the
 			// remaining views as they were.
-			penetration_detail_text_A17.setText(item.getString("A17_1_1"));
-			penetration_detail_text_A27.setText(item.getString("A27_1_2"));
-			penetration_detail_text_A28.setText(item.getString("A28_1_3"));
-			penetration_detail_text_A34.setText(item.getString("A34_1_4"));
-			penetration_detail_text_A33.setText(item.getString("A33_1_5"));
+			a17View.setText(item.getString("A17_1_1"));
+			a27View.setText(item.getString("A27_1_2"));
+			a28View.setText(item.getString("A28_1_3"));
+			a34View.setText(item.getString("A34_1_4"));
+			a33View.setText(item.getString("A33_1_5"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

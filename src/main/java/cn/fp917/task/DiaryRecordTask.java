@@ -71,10 +71,10 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 			ListView lvDiaryList = (ListView) view.findViewById(R.id.lvDiaryList);
 			
 			// ID is bound to a view too, although State is stored but never shown.
-			SimpleAdapter aa = new SimpleAdapter(view.getContext(), diaries, R.layout.item_diary, 
+			SimpleAdapter adapter = new SimpleAdapter(view.getContext(), diaries, R.layout.item_diary, 
 					new String[] { "ID", "RContent", "RDate" }, 
 					new int[] { R.id.diaryId, R.id.rContent, R.id.rDate });
-	        lvDiaryList.setAdapter(aa);
+	        lvDiaryList.setAdapter(adapter);
 	        
 			// Ends the pull-to-refresh about 100 ms after the adapter is set; on any exception it
 			// ends at once.

@@ -61,9 +61,9 @@ public class ItemsListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 			}
 			
 			// The name and id are handed on to the adapter together with the rows.
-			PhCyAdapter phict = new PhCyAdapter(context, plist, listView, name, id);
+			PhCyAdapter adapter = new PhCyAdapter(context, plist, listView, name, id);
 			
-			listView.setAdapter(phict);
+			listView.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

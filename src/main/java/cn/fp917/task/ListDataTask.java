@@ -67,9 +67,9 @@ public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 			}
 
-			PhFamilyAdapter phfdla = new PhFamilyAdapter(context, plist, listView, phName);
+			PhFamilyAdapter adapter = new PhFamilyAdapter(context, plist, listView, phName);
 			
-			listView.setAdapter(phfdla);
+			listView.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -62,9 +62,9 @@ public class MeasuresListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 			
 			ListView listView = (ListView) view.findViewById(R.id.MeasuresList);
 			// The list view is passed to the adapter as well as receiving it below.
-			MeasureAdapter a = new MeasureAdapter(context, plist, listView);
+			MeasureAdapter adapter = new MeasureAdapter(context, plist, listView);
 			
-			listView.setAdapter(a);
+			listView.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

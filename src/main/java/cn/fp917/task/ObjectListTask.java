@@ -49,11 +49,11 @@ public class ObjectListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 				plist.add(new SignRecord(item));
 			}
 
-			SignRecordAdapter a = new SignRecordAdapter(context, plist);
+			SignRecordAdapter adapter = new SignRecordAdapter(context, plist);
 			// The adapter is notified before it is attached to the list.
-			a.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			
-			listView.setAdapter(a);
+			listView.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -70,15 +70,15 @@ public class PhListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 				textView.setVisibility(View.VISIBLE);
 			}
 
-			ListView foodlist1 = (ListView) view.findViewById(R.id.lv1);
+			ListView listView = (ListView) view.findViewById(R.id.lv1);
 			// The key array and id array pair up by position; both must keep the same order and
 			// length, nine each.
-			SimpleAdapter foodregister = new SimpleAdapter(context, plist,
+			SimpleAdapter adapter = new SimpleAdapter(context, plist,
 					R.layout.item_ph, new String[] { "PhName",
 							"PhPhone", "Si_1_3", "At_1_4", "Re_1_5", "Yu_1_6", "County", "Town", "Village" }, 
 							new int[] {
 							R.id.phItemTitle, R.id.phItemText, R.id.Si_1_3, R.id.At_1_4, R.id.Re_1_5, R.id.Yu_1_6, R.id.County, R.id.Town, R.id.Village });
-			foodlist1.setAdapter(foodregister);
+			listView.setAdapter(adapter);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

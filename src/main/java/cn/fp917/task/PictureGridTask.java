@@ -67,9 +67,9 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 			}
 			
-			PhImageAdapter phfdga = new PhImageAdapter(context, plist, gridView, phName);
+			PhImageAdapter adapter = new PhImageAdapter(context, plist, gridView, phName);
 			
-			gridView.setAdapter(phfdga);
+			gridView.setAdapter(adapter);
 			
 			// Ends the pull-to-refresh 100 ms after the grid is filled; if parsing fails it ends
 			// at once.

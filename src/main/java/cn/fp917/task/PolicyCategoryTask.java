@@ -55,14 +55,14 @@ public class PolicyCategoryTask extends AsyncTask<Void, JSONObject, JSONObject> 
 				plist.add(map);
 			}
 
-			ListView foodlist = (ListView) view.findViewById(R.id.lv1);
+			ListView listView = (ListView) view.findViewById(R.id.lv1);
 			// Binds ID, Index and Name to the id, No and Name views, so the No view shows the
 			// position, not the field "No".
-			SimpleAdapter foodregister = new SimpleAdapter(context, plist, R.layout.item_policycate,
+			SimpleAdapter adapter = new SimpleAdapter(context, plist, R.layout.item_policycate,
 					new String[] { "ID", "Index",
 							"Name", },
 					new int[] { R.id.id, R.id.No, R.id.Name });
-			foodlist.setAdapter(foodregister);
+			listView.setAdapter(adapter);
 			
 		} catch (JSONException e) {
 				e.printStackTrace();
