@@ -52,7 +52,7 @@ public class PhCyAdapter extends BaseAdapter {
 			Intent intent = new Intent(context, PhCyReportActivity.class);
 			// The row map is passed as a Serializable extra, so the receiver gets it under the key
 			// Data.
-			intent.putExtra("Data", (HashMap<String, String>)(items.get(index)));
+			intent.putExtra("Data", items.get(index));
 			intent.putExtra("PhName", this.phName);
 			intent.putExtra("PhId", this.phId);
 			context.startActivity(intent);	

@@ -164,7 +164,7 @@ public class MainActivity extends MainBaseActivity implements ActionBar.TabListe
         viewPager.setAdapter(this.sectionsAdapter);
 
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

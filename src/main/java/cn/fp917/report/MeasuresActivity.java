@@ -55,7 +55,7 @@ public class MeasuresActivity extends fp917Activity {
         Intent intent = new Intent();
         intent.setClass(this, MeasureSubmitActivity.class);
 
-        intent.putExtra("PhId", (int) phId);
+        intent.putExtra("PhId", phId);
         intent.putExtra("PhName", phName);
         intent.putExtra("Cate", category);
         intent.putExtra("CateName", cateName);

@@ -123,7 +123,7 @@ public class PhCyReportActivity extends fp917Activity {
             public void performAction(View v) {
                 try {
                     Toast toastsuccess = Toast.makeText(PhCyReportActivity.this,
-                            "保存产业汇报！", 0);
+                            "保存产业汇报！", Toast.LENGTH_SHORT);
                     toastsuccess.show();
                     // photo is set only by PhotoLoadListener after the image finishes loading, so
                     // tapping save before the preview appears is refused even if picturePath is
@@ -135,7 +135,7 @@ public class PhCyReportActivity extends fp917Activity {
                     }
                 } catch (Exception ex) {
                     Toast toast = Toast.makeText(PhCyReportActivity.this,
-                            "保存失败！！", 0);
+                            "保存失败！！", Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -367,8 +367,7 @@ public class PhCyReportActivity extends fp917Activity {
                     UseCameraActivity.class);
             startActivityForResult(takeIntent, this.requestCamera);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
-                    1);
+            Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG);
             toast.show();
 
         }

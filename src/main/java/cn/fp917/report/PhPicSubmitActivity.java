@@ -95,7 +95,7 @@ public class PhPicSubmitActivity extends fp917Activity {
                         showNoPhotoDialog();
                     }else {
                         Toast toastsuccess = Toast.makeText(PhPicSubmitActivity.this,
-                                "开始上传照片！", 0);
+                                "开始上传照片！", Toast.LENGTH_SHORT);
                         toastsuccess.show();
                         EditText des=(EditText) findViewById(R.id.PictureDes);
                         String description=des.getText().toString();
@@ -105,7 +105,7 @@ public class PhPicSubmitActivity extends fp917Activity {
                     }
                 } catch (Exception ex) {
                     Toast toast = Toast.makeText(PhPicSubmitActivity.this,
-                            "保存出错！", 0);
+                            "保存出错！", Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -246,8 +246,7 @@ public class PhPicSubmitActivity extends fp917Activity {
                     UseCameraActivity.class);
             startActivityForResult(takeIntent, this.requestCamera);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡",
-                    1);
+            Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG);
             toast.show();
         }
     }

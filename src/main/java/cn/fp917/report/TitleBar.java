@@ -1,6 +1,7 @@
 package cn.fp917.report;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -20,14 +21,14 @@ public class TitleBar extends FrameLayout {
     private final TextView subTitleText = new TextView(getContext());
     private final LinearLayout actions = new LinearLayout(getContext());
     private final View divider = new View(getContext());
-    private int actionTextColor = 0xFFFFFFFF;
+    private int actionTextColor = Color.WHITE;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         leftText.setGravity(Gravity.CENTER_VERTICAL);
         leftText.setTextSize(15);
         leftText.setPadding(dp(8), 0, dp(8), 0);
-        addView(leftText, new LayoutParams(-2, -1, Gravity.START));
+        addView(leftText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
         LinearLayout center = new LinearLayout(context);
         center.setOrientation(LinearLayout.VERTICAL);
         center.setGravity(Gravity.CENTER);
@@ -36,9 +37,9 @@ public class TitleBar extends FrameLayout {
         subTitleText.setVisibility(GONE);
         center.addView(titleText);
         center.addView(subTitleText);
-        addView(center, new LayoutParams(-2, -1, Gravity.CENTER));
-        addView(actions, new LayoutParams(-2, -1, Gravity.END));
-        addView(divider, new LayoutParams(-1, 1, Gravity.BOTTOM));
+        addView(center, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        addView(actions, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
+        addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM));
     }
 
     private int dp(int value) {
@@ -122,7 +123,7 @@ public class TitleBar extends FrameLayout {
                 action.performAction(v);
             }
         });
-        actions.addView(view, new LinearLayout.LayoutParams(-2, -1));
+        actions.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return view;
     }
 

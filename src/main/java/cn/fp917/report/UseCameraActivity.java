@@ -106,8 +106,8 @@ public class UseCameraActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("image_path", this.imagePath);
             // Acts on the static currentActivity, which is the most recently created instance, not
-            // necessarily this one; -1 equals RESULT_OK.
-            currentActivity.setResult(-1, intent);
+            // necessarily this one.
+            currentActivity.setResult(Activity.RESULT_OK, intent);
             currentActivity.finish();
         }  else {
             currentActivity.finish();

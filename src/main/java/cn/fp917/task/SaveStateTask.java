@@ -49,7 +49,7 @@ public class SaveStateTask extends AsyncTask<Void, JSONObject, JSONObject> {
                 // The text "null" is checked because a JSON null value turns into that string; a
                 // missing or null State gives no toast at all.
                 if(result.get("State")!=null && !result.get("State").toString().equals("null")){
-                    if(((boolean)result.getBoolean("State"))==true){
+                    if(result.getBoolean("State")==true){
                         Toast.makeText(context, "保存成功！", Toast.LENGTH_SHORT).show();
                         Activity activity = (Activity)context;
                         Intent intent = new Intent();
@@ -57,7 +57,7 @@ public class SaveStateTask extends AsyncTask<Void, JSONObject, JSONObject> {
                         // Result code 99 with extra result=OK lets the calling activity tell a
                         // completed save from a cancel.
                         activity.setResult(99, intent);
-                        activity.finish();;
+                        activity.finish();
                     }
                     else{//State为false的情况
                         // Msg is required when State is false; if it is absent, get() throws

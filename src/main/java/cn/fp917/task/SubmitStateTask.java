@@ -59,7 +59,7 @@ public class SubmitStateTask extends AsyncTask<Void, JSONObject, JSONObject> {
                 // Both the null check and the "null" text check must pass; a missing State key
                 // throws JSONException and is only printed.
                 if(result.get("State")!=null && !result.get("State").toString().equals("null")){
-                    if(((boolean)result.getBoolean("State"))==true){
+                    if(result.getBoolean("State")==true){
                         Toast.makeText(context, "保存成功！", Toast.LENGTH_SHORT).show();
                         Activity activity = (Activity)context;
                         Intent intent = new Intent();
@@ -67,7 +67,7 @@ public class SubmitStateTask extends AsyncTask<Void, JSONObject, JSONObject> {
                         // The caller identifies success by result code 99 and the extra result=OK,
                         // so both must stay as they are.
                         activity.setResult(99, intent);
-                        activity.finish();;
+                        activity.finish();
                     }
                     else{//State为false的情况
                         // Msg is appended to the failure toast; if the key is absent, the failure

@@ -9,14 +9,12 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 public class ImageLoader {
 	DisplayImageOptions displayOptions;
@@ -54,10 +52,10 @@ public class ImageLoader {
 	}
 	
 	public void displayImage(String url, ImageView view){
-		imageLoader.displayImage(url, new ImageViewAware(view), displayOptions, (ImageLoadingListener) null, (ImageLoadingProgressListener) null);
+		imageLoader.displayImage(url, new ImageViewAware(view), displayOptions, null, null);
 	}
 	
 	public void displayImageWithListener(String url, ImageLoadingListener listener){
-		imageLoader.loadImage(url, (ImageSize)null, displayOptions, listener, ((ImageLoadingProgressListener)null));
+		imageLoader.loadImage(url, null, displayOptions, listener, null);
 	}
 }
