@@ -66,15 +66,14 @@ public class DiaryAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         /*适配器优化*/
-        final ViewHolder holderCopy;
+        final ViewHolder holder;
         // Rows are recycled; the holder travels with the view through its tag.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_diary_all, parent, false);
-            final ViewHolder holder = new ViewHolder(convertView);
+            holder = new ViewHolder(convertView);
             convertView.setTag(holder);
-            holderCopy = holder;
         } else {
-            holderCopy = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         //数据拆分
@@ -86,24 +85,20 @@ public class DiaryAdapter extends BaseAdapter {
         // Checked only after items has already been dereferenced above, so a null list throws
         // first.
         if (items != null) {
-            holderCopy.dateView.setText(items.get(position).getRDate());
-            holderCopy.unitView.setText(items.get(position).getWorkUnit());
-            holderCopy.authorView.setText(items.get(position).getAuthor());
-            holderCopy.contentView.setText(items.get(position).getContent());
-            holderCopy.zanTotal.setText("" + (likedIds.contains(diaryId) ? zanCount + 1 : zanCount));
+            holder.dateView.setText(items.get(position).getRDate());
+            holder.unitView.setText(items.get(position).getWorkUnit());
+            holder.authorView.setText(items.get(position).getAuthor());
+            holder.contentView.setText(items.get(position).getContent());
+            holder.zanTotal.setText("" + (likedIds.contains(diaryId) ? zanCount + 1 : zanCount));
         }
         // The old listener goes first, so that showing this entry's state submits nothing.
-        holderCopy.zanCheck.setOnCheckedChangeListener(null);
-        holderCopy.zanCheck.setChecked(likedIds.contains(diaryId));
+        holder.zanCheck.setOnCheckedChangeListener(null);
+        holder.zanCheck.setChecked(likedIds.contains(diaryId));
 
-        final ViewHolder finalHolder = holderCopy;
-        // Captured per bind: the count shown is always the original approval or approval plus one,
-        // never accumulated.
-        final int finalZanCount = zanCount;
         final int finalDiaryId = diaryId;
 
         //点赞状态切换键事件（逻辑判断）
-        holderCopy.zanCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.zanCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean checked) {
                 if (checked){
@@ -112,11 +107,11 @@ public class DiaryAdapter extends BaseAdapter {
 
                     // With approval 5, checking shows and submits 6; unchecking shows and submits
                     // 5.
-                    finalHolder.zanTotal.setText("" + (finalZanCount + 1));
+                    holder.zanTotal.setText("" + (zanCount + 1));
 
                     // getText returns a CharSequence; this cast relies on setText having stored a
                     // String.
-                    zanCountText = (String) finalHolder.zanTotal.getText();
+                    zanCountText = (String) holder.zanTotal.getText();
 
                     submitZan(finalDiaryId, Integer.valueOf(zanCountText));
 
@@ -124,9 +119,9 @@ public class DiaryAdapter extends BaseAdapter {
                     ToastUtil.showToastDefault("x");
                     likedIds.remove(finalDiaryId);
 
-                    finalHolder.zanTotal.setText("" + finalZanCount);
+                    holder.zanTotal.setText("" + zanCount);
 
-                    submitZan(finalDiaryId, finalZanCount);
+                    submitZan(finalDiaryId, zanCount);
                 }
             }
         });

@@ -133,8 +133,7 @@ public class ApiClient{
 	}
 	
 	public static JSONObject changeUser(String workUnit, String duties){
-		JSONObject jsonObject = ApiRequests.changeUser(token, workUnit, duties);
-		return jsonObject;		
+		return ApiRequests.changeUser(token, workUnit, duties);		
 	}
 	
 	public static JSONObject getBasicInfo(){
@@ -196,8 +195,7 @@ public class ApiClient{
 		return parseJson(out);
 	}
 	public static JSONObject getUserInfo(){
-		JSONObject jsObject = ApiRequests.getUserInfo(token);
-		return jsObject;
+		return ApiRequests.getUserInfo(token);
 	}
 	
 	public static JSONObject getLocRecord(int id){

@@ -125,9 +125,7 @@ public class ChangePasswordActivity extends fp917Activity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject result = null;
-            result = ApiClient.changePassword(phone, newPassword, checkCode, token);
-            return result;
+            return ApiClient.changePassword(phone, newPassword, checkCode, token);
         }
 
         @Override

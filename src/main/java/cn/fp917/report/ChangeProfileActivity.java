@@ -180,8 +180,7 @@ public class ChangeProfileActivity extends fp917Activity {
     public class LoadProfileTask extends AsyncTask<Void, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject result = ApiClient.getUserInfo();
-            return result;
+            return ApiClient.getUserInfo();
         }
 
         @Override
@@ -220,8 +219,7 @@ public class ChangeProfileActivity extends fp917Activity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject result = ApiClient.changeUser(workUnit, duties);
-            return result;
+            return ApiClient.changeUser(workUnit, duties);
         }
 
         @Override

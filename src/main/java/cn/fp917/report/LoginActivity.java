@@ -246,9 +246,6 @@ public class LoginActivity extends fp917Activity implements LoaderManager.Loader
         //绑定推送接口
         SysApplication.getInstance().bindPushAccount(userNameInput.getText().toString());
 
-        String deviceId = SysApplication.getInstance().getPushDeviceId();
-        String str = ApiClient.getToken().toString();
-        Uri uri = Uri.parse(getResources().getString(R.string.sendDeviceId)+ "?token="+ str + "&deviceId="+ deviceId);
         Intent intent = new Intent();
         intent.setClass(LoginActivity.this, MainActivity.class);
         startActivity(intent);

@@ -60,14 +60,10 @@ public class MeasureSubmitActivity extends fp917Activity {
      * caller never learns whether the object exists.
      */
     private void uploadFile(String key) {
-        // Snapshot of the path, taken when the request is built. A later pick does not change this
-        // upload.
-        String tmp = picturePath;
-
         OSSClient oss = OssClientProvider.getClient(getApplicationContext());
 
         // 创建上传请求
-        PutObjectRequest put = new PutObjectRequest("fp917", key, tmp);
+        PutObjectRequest put = new PutObjectRequest("fp917", key, picturePath);
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override

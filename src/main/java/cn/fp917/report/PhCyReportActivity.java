@@ -122,9 +122,8 @@ public class PhCyReportActivity extends fp917Activity {
             @Override
             public void performAction(View v) {
                 try {
-                    Toast toastsuccess = Toast.makeText(PhCyReportActivity.this,
-                            "保存产业汇报！", Toast.LENGTH_SHORT);
-                    toastsuccess.show();
+                    Toast.makeText(PhCyReportActivity.this,
+                            "保存产业汇报！", Toast.LENGTH_SHORT).show();
                     // photo is set only by PhotoLoadListener after the image finishes loading, so
                     // tapping save before the preview appears is refused even if picturePath is
                     // already set.
@@ -134,9 +133,8 @@ public class PhCyReportActivity extends fp917Activity {
                         submitReport();
                     }
                 } catch (Exception ex) {
-                    Toast toast = Toast.makeText(PhCyReportActivity.this,
-                            "保存失败！！", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(PhCyReportActivity.this,
+                            "保存失败！！", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -225,12 +223,9 @@ public class PhCyReportActivity extends fp917Activity {
      */
     private void uploadObject(String objectKey){
         String bucket = "fp917";
-        String object = objectKey;
-
-        String uploadFilePath = picturePath;
         OSSClient ossClient= OssClientProvider.getClient(getApplicationContext());
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(bucket, object, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey, picturePath);
 
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -367,8 +362,7 @@ public class PhCyReportActivity extends fp917Activity {
                     UseCameraActivity.class);
             startActivityForResult(takeIntent, this.requestCamera);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 
         }
     }

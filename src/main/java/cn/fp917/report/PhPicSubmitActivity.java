@@ -94,9 +94,8 @@ public class PhPicSubmitActivity extends fp917Activity {
                     if(picturePath==""){
                         showNoPhotoDialog();
                     }else {
-                        Toast toastsuccess = Toast.makeText(PhPicSubmitActivity.this,
-                                "开始上传照片！", Toast.LENGTH_SHORT);
-                        toastsuccess.show();
+                        Toast.makeText(PhPicSubmitActivity.this,
+                                "开始上传照片！", Toast.LENGTH_SHORT).show();
                         EditText des=(EditText) findViewById(R.id.PictureDes);
                         String description=des.getText().toString();
                         // Runs the upload and the submit in one step; exceptions from either show
@@ -104,9 +103,8 @@ public class PhPicSubmitActivity extends fp917Activity {
                         uploadPicAndSubmit(description);
                     }
                 } catch (Exception ex) {
-                    Toast toast = Toast.makeText(PhPicSubmitActivity.this,
-                            "保存出错！", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(PhPicSubmitActivity.this,
+                            "保存出错！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -124,11 +122,9 @@ public class PhPicSubmitActivity extends fp917Activity {
 
     private void uploadObject(String objectKey){
         String bucket = "fp917";
-        String object = objectKey;
-        String uploadFilePath = this.picturePath;
         OSSClient ossClient= OssClientProvider.getClient(getApplicationContext());
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(bucket, object, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey, this.picturePath);
 
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -246,8 +242,7 @@ public class PhPicSubmitActivity extends fp917Activity {
                     UseCameraActivity.class);
             startActivityForResult(takeIntent, this.requestCamera);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
     }
 

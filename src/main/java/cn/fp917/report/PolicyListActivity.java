@@ -39,8 +39,7 @@ public class PolicyListActivity extends fp917Activity {
         }
 
         protected JSONObject fetchPolicies(Void... params){
-            JSONObject jRst = ApiClient.getPolicyList(policyNo,page);
-            return jRst;
+            return ApiClient.getPolicyList(policyNo,page);
         }
 
         protected void showPolicies(JSONObject result) {

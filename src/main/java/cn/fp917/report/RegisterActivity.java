@@ -232,8 +232,7 @@ public class RegisterActivity extends fp917Activity {
         protected void onPreExecute() {         }
 
         protected JSONObject  fetchRegister(Void... params){
-            JSONObject jRst = ApiClient.registerHelper(county,town,name,workUnit,duties,phone,password,checkCode,deviceId);
-            return jRst;
+            return ApiClient.registerHelper(county,town,name,workUnit,duties,phone,password,checkCode,deviceId);
         }
 
         protected void onRegisterResult(JSONObject result) {
@@ -267,8 +266,7 @@ public class RegisterActivity extends fp917Activity {
         }
 
         protected JSONObject fetchTowns(Void... params){
-            JSONObject jRst = ApiClient.getTownList(county);
-            return jRst;
+            return ApiClient.getTownList(county);
         }
 
         protected void showTowns(JSONObject result) {

@@ -29,9 +29,7 @@ public class ActionTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// The diary id and the like count are passed through unchecked.
-		JSONObject json = ApiClient.approveDiary(diaryId, approval);
-
-		return json;
+		return ApiClient.approveDiary(diaryId, approval);
 	}
 
 	@Override

@@ -34,9 +34,7 @@ public class DetailTextTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getPHIncome(id);
-
-		return json;
+		return ApiClient.getPHIncome(id);
 	}
 
 	@Override

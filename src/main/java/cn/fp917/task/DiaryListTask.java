@@ -49,8 +49,7 @@ public class DiaryListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject  doInBackground(Void... params) {
-		JSONObject json = ApiClient.getHelperDiaryList();
-		return json;
+		return ApiClient.getHelperDiaryList();
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class DiaryRecordTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject  doInBackground(Void... params) {
-		JSONObject json = ApiClient.getDiaryList(phId);
-		return json;
+		return ApiClient.getDiaryList(phId);
 	}
 
 	@Override

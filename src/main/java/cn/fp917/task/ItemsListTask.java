@@ -33,8 +33,7 @@ public class ItemsListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Only the id is sent; the name is kept for the adapter alone.
-		JSONObject json = ApiClient.getPHCB(id);
-		return json;
+		return ApiClient.getPHCB(id);
 	}
 
 	@Override

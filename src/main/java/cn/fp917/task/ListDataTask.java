@@ -37,9 +37,7 @@ public class ListDataTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Only the household id is sent; the name is passed to the adapter.
-		JSONObject json = ApiClient.getPHFamily(phId);
-
-		return json;
+		return ApiClient.getPHFamily(phId);
 	}
 
 

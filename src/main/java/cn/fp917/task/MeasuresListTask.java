@@ -35,8 +35,7 @@ public class MeasuresListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Filtering by household and category is left to the server; nothing is filtered here.
-		JSONObject json = ApiClient.getMeasureList(phId, category);
-		return json;
+		return ApiClient.getMeasureList(phId, category);
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class ObjectListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getLocRecord(id);
-		return json;
+		return ApiClient.getLocRecord(id);
 	}
 
 	@Override

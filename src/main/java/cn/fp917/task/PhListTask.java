@@ -35,8 +35,7 @@ public class PhListTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getBasicInfo();
-		return json;
+		return ApiClient.getBasicInfo();
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class PictureGridTask extends AsyncTask<Void, JSONObject, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Only the id is sent; the name goes to the adapter.
-		JSONObject json = ApiClient.getPHPic(id);
-		return json;
+		return ApiClient.getPHPic(id);
 	}
 
 	@Override

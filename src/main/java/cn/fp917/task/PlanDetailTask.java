@@ -34,16 +34,13 @@ public class PlanDetailTask extends AsyncTask<Void, JSONObject, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getHelpPlan(phId);
-
-		return json;
+		return ApiClient.getHelpPlan(phId);
 	}
 
 	@Override
 	protected void onPostExecute(JSONObject json) {
-		View planView = view;
-		EditText textView = (EditText) planView.findViewById(R.id.PhHelpPlanContent);
-		TextView planToDiaryId = (TextView) planView.findViewById(R.id.PhHelpPlanID);
+		EditText textView = (EditText) view.findViewById(R.id.PhHelpPlanContent);
+		TextView planToDiaryId = (TextView) view.findViewById(R.id.PhHelpPlanID);
 		try {
 			// Content and ID are read from the top level of the response, not from "Data".
 			textView.setText(json.getString("Content"));

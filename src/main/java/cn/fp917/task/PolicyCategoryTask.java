@@ -30,9 +30,7 @@ public class PolicyCategoryTask extends AsyncTask<Void, JSONObject, JSONObject> 
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json = ApiClient.getPolicyCategories();
-
-		return json;
+		return ApiClient.getPolicyCategories();
 	}
 
 	@Override

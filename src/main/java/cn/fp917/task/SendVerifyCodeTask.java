@@ -23,9 +23,7 @@ public class SendVerifyCodeTask extends AsyncTask<Void, Integer, JSONObject>{
 	@Override
 	protected JSONObject doInBackground(Void... params) {
 		// Runs off the UI thread; the response is handed unchanged to onPostExecute.
-		JSONObject json = ApiClient.getCheckNumber(phone);
-		
-		return json;
+		return ApiClient.getCheckNumber(phone);
 	}
 
 	@Override
