@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendStub;
 
-/** The account jobs: log in, register, reset password, developer settings, update. */
+/** The account screens: log in, register, reset password, developer settings, update. */
 public class AccountTest extends AppTestBase {
 	private static final String NEW_PHONE = "13912345678";
 	private static final String DEFAULT_HOST = "http://www.host.example/App/";

@@ -19,7 +19,7 @@ import cn.fp917.web.JsBridge;
 
 import org.junit.Test;
 
-/** Job 19: the web pages, with the page's bridge to the phone. */
+/** The web pages, with the page's bridge to the phone. */
 public class BrowserTest extends AppTestBase {
 	private static final String HELP = "http://www.host.example/App/Help.html";
 

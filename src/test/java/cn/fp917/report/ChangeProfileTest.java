@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.BackendStub;
 
-/** Job 17: the helper's work unit and duties load, save and ask before changes are left. */
+/** The helper's work unit and duties load, save and ask before changes are left. */
 public class ChangeProfileTest extends AppTestBase {
 	private Dialog loading;
 

@@ -41,12 +41,12 @@ import org.robolectric.fakes.RoboMenu;
 
 import stub.backend.BackendStub;
 
-/** The household screen (GUIDE jobs 11 base info, help plan, help diary, and 12 new diary). */
+/** The household screen (base info, help plan, help diary) and the new diary. */
 public class PhActivityTest extends AppTestBase {
 
 	/**
 	 * Logs in and taps the household in the household list tab (main_PhListFragment), as the user does;
-	 * the tab is hosted alone, as the main screen's other tabs are issue 5's.
+	 * the tab is hosted alone.
 	 */
 	private PhActivity openHousehold(String phId) {
 		login();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 20: a household's name and industries, with the page view reported to App Indexing. */
+/** A household's name and industries, with the page view reported to App Indexing. */
 public class PhPeopleInfoTest extends AppTestBase {
 	@Test
 	public void showsIndustriesAndReportsEachView() {

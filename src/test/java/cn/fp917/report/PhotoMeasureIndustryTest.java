@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendStub;
 
-/** Jobs 11 (photo and measure tabs), 13, 14, 15: photos from the camera or the gallery to OSS, measures, industries. */
+/** The photo and measure tabs: photos from the camera or the gallery to OSS, measures, industries. */
 public class PhotoMeasureIndustryTest extends AppTestBase {
 	private static final String NO_PHOTO = "没有选择照片或拍照，不能保存！";
 

@@ -15,7 +15,7 @@ import cn.fp917.database.DatabaseHelper;
 
 import org.junit.Test;
 
-/** Job 18: push messages and notifications are stored, listed and opened; login binds the push account. */
+/** Push messages and notifications are stored, listed and opened; login binds the push account. */
 public class PushMessageTest extends AppTestBase {
 	private static final String RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
 	private static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
