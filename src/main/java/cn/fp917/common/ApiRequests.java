@@ -26,11 +26,11 @@ public class ApiRequests {
 				.addQuery("bid", String.valueOf(bid)).execute();
 	}
 	
-	public static String approveDiary(String token, int id, int isApprove){
+	public static String approveDiary(String token, int id, int approval){
 		return RequestBuilder.newPost().setUrl("Approve")
 				.addFormParam("token", token)
 				.addFormParam("diaryId", String.valueOf(id))
-				.addFormParam("state", String.valueOf(isApprove))
+				.addFormParam("state", String.valueOf(approval))
 				.execute();
 	}
 	public static String getMeasureList(String token, int id, String cate){

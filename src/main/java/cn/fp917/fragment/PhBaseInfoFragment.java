@@ -72,7 +72,7 @@ public class PhBaseInfoFragment extends Fragment {
 
 		TextView phName = (TextView) rootView.findViewById(R.id.phName);
 		phPhoneView = (TextView) rootView.findViewById(R.id.PhPhone);
-		ImageButton BtnCall = (ImageButton) rootView.findViewById(R.id.Call);// 拨号
+		ImageButton btnCall = (ImageButton) rootView.findViewById(R.id.Call);// 拨号
 		ImageButton btnSign = (ImageButton) rootView.findViewById(R.id.sign); // 签到
 
 		TextView Re_1_5 = (TextView) rootView.findViewById(R.id.Re_1_5);
@@ -130,7 +130,7 @@ public class PhBaseInfoFragment extends Fragment {
 		// that is not numeric throws NumberFormatException.
 		Integer id = Integer.parseInt(phData.get("PhId"));
 
-		BtnCall.setOnClickListener(new OnClickListener() {
+		btnCall.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Ignores repeated taps within the throttle window so the dialer is not started

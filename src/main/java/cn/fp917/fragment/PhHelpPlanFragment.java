@@ -55,16 +55,16 @@ public class PhHelpPlanFragment extends Fragment {
 	private void savePlan() {
 		EditText planContent = (EditText) this.rootView
 				.findViewById(R.id.PhHelpPlanContent);
-		TextView planId = (TextView) this.rootView
+		TextView planIdView = (TextView) this.rootView
 				.findViewById(R.id.PhHelpPlanID);
 
-		String PhHelpPlanContent = planContent.getText().toString();
+		String content = planContent.getText().toString();
 		// The hidden PhHelpPlanID view must hold an integer, presumably set by PlanDetailTask; an
 		// empty view throws NumberFormatException.
-		int planID = Integer.parseInt(planId.getText().toString());
+		int planId = Integer.parseInt(planIdView.getText().toString());
 
 		SavePlanTask planSaver = new SavePlanTask(this.rootView, this.phId,
-				this.data.get("PhName"), PhHelpPlanContent, planID);
+				this.data.get("PhName"), content, planId);
 		planSaver.execute();
 
 	}

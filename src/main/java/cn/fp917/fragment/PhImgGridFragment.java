@@ -52,13 +52,13 @@ public class PhImgGridFragment extends Fragment {
 		}
 	}
 
-	private void openSubmitPicActivity(int phId, String PhName) {
+	private void openSubmitPicActivity(int phId, String phName) {
 		try {
 			// PhPicSubmitActivity
 			Intent it = new Intent(this.rootView.getContext(),
 					PhPicSubmitActivity.class);
 			it.putExtra("PhId", phId);
-			it.putExtra("PhName", PhName);
+			it.putExtra("PhName", phName);
 			// Request code 99 must match the check in onActivityResult.
 			startActivityForResult(it, 99);
 

@@ -257,7 +257,7 @@ public class SignDetailsActivity extends fp917Activity {
         loadSignRecords();
         // The listener is registered in onStart and removed in onStop, so callbacks arrive only
         // while the screen is visible.
-        locationService = SysApplication.getInstance().getAppService();
+        locationService = SysApplication.getInstance().getLocationService();
         locationService.registerListener(locationListener);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class SysApplication extends Application {
 		activities.add(activity);
 	}
 
-	public LocationService appService;
+	public LocationService locationService;
 	private Vibrator vibrator;
 
 	/**
@@ -54,7 +54,7 @@ public class SysApplication extends Application {
 	 * calls it after push setup.
 	 */
 	public void initServices(Context context) {
-		appService = new LocationService(context);
+		locationService = new LocationService(context);
 		vibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
 		SDKInitializer.initialize(context);
 	}
@@ -132,8 +132,8 @@ public class SysApplication extends Application {
 		}
 	}
 
-	public LocationService getAppService() {
-		return appService;
+	public LocationService getLocationService() {
+		return locationService;
 	}
 
 	@Override

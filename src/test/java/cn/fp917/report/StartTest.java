@@ -20,7 +20,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void appStartsAsAndroidStartsIt() {
 		// The application comes from the manifest, with push and location services started.
-		assertNotNull(app.getAppService());
+		assertNotNull(app.getLocationService());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitUntil(() -> app.getPushDeviceId() != null);
 		assertTrue(login.findViewById(R.id.email) instanceof AutoCompleteTextView);
